@@ -1,0 +1,20 @@
+package com.sshtools.adjuva.client;
+
+import com.sshtools.adjuva.client.filesharing.FileShare;
+
+public interface WriteableConfiguration extends Configuration {
+
+	public void setShareEnabled(FileShare ref, boolean selected);
+
+	/**
+	 * -1 means all monitors.
+	 */
+	void setMonitorToShare(int monitorToShare);
+
+	void setDesktopSharingEnabled(boolean desktopSharingEnabled);
+
+	/**
+	 * Callers here invoke this after the setters.
+	 */
+	void apply();
+}

@@ -1,0 +1,50 @@
+package com.sshtools.adjuva.client.filesharing;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
+import org.apache.commons.vfs2.VFS;
+
+/**
+ * Offers the home directory and its Desktop, Documents, Pictures, Videos and Music folders, all
+ * enabled by default.
+ */
+public class LinuxShareDiscovery extends DefaultShareDiscovery {
+
+	static final Log LOG = LogFactory.getLog(LinuxShareDiscovery.class);
+	
+
+	@Override
+	public List<FileShare> getShares() {
+		List<FileShare> shares = new ArrayList<FileShare>();
+		// Shares are returned in the order they are added here.
+		addIfExists(System.getProperty("user.home"),"Home Directory", true, shares);
+		addIfExists(System.getProperty("user.home") + File.separator + "Desktop", "Desktop", true, shares);
+		addIfExists(System.getProperty("user.home") + File.separator + "Documents", "Documents", true, shares);
+		addIfExists(System.getProperty("user.home") + File.separator + "Pictures", "Pictures", true, shares);
+		addIfExists(System.getProperty("user.home") + File.separator + "Videos", "Videos", true, shares);
+		addIfExists(System.getProperty("user.home") + File.separator + "Music", "Music", true, shares);
+		return shares;
+	}
+
+	/**
+	 * If VFS cannot resolve a path, that entry is logged at debug level and skipped, and the other
+	 * entries are still added.
+	 */
+	private void addIfExists(String path, String name, boolean enabledByDefault, List<FileShare> shares) {
+		try {
+			addIfExists(VFS.getManager().resolveFile(path), name, enabledByDefault, shares);
+		} catch (FileSystemException e) {
+			LOG.debug("Skipping " + path + " because an error occured locating it.", e);
+		}
+	}
+
+	private void addIfExists(FileObject fileObject, String name, boolean enabledByDefault, List<FileShare> shares) {
+		shares.add(new FileShare(fileObject, name, enabledByDefault));
+	}
+}
