@@ -15,13 +15,13 @@ import com.sshtools.adjuva.client.files.History;
 import com.sshtools.adjuva.client.files.HomeAction;
 import com.sshtools.adjuva.client.files.LocationEntryAction;
 import com.sshtools.adjuva.client.files.NewFolderAction;
+import com.sshtools.adjuva.client.files.PropertiesAction;
 import com.sshtools.adjuva.client.files.RefreshAction;
 import com.sshtools.adjuva.client.files.RenameAction;
 import com.sshtools.adjuva.client.files.UpAction;
 import com.sshtools.adjuva.client.files.UploadAction;
 import com.sshtools.adjuva.client.files.ViewToolBarAction;
 import com.sshtools.adjuva.client.filesharing.FileShare;
-import com.sshtools.appframework.ui.PreferencesStore;
 import com.sshtools.profile.AuthenticationException;
 import com.sshtools.ui.swing.ActionButton;
 import com.sshtools.ui.swing.ActionToolBar;
@@ -91,6 +91,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 	private RefreshAction refreshAction;
 	private UploadAction copyToAction;
 	private DownloadAction copyFromAction;
+	private PropertiesAction propertiesAction;
 
 	public AssistFileShares(AssistSession session, FileShare share, Preferences prefs) {
 		super(share.getName());
@@ -198,6 +199,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 		// The actions must exist before the toolbar is built from them.
 		createActions();
 		rebuildActionComponents();
+		addressAction.addressPanel.setTextEntryVisible(prefs.getBoolean(PREF_TEXT_LOCATION_ENTRY, false));
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(browser, BorderLayout.CENTER);
@@ -316,6 +318,12 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 
 		};
 
+		propertiesAction = new PropertiesAction() {
+			public void actionPerformed(ActionEvent e) {
+				browser.showFileProperties();
+			}
+		};
+
 		copyFromAction = new DownloadAction() {
 
 			private static final long serialVersionUID = 1L;
@@ -394,6 +402,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 		menu.addSeparator();
 		menu.add(deleteAction);
 		menu.add(renameAction);
+		menu.add(propertiesAction);
 		menu.show(component, x, y);
 	}
 
@@ -480,7 +489,6 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 					rebuildActionComponents();
 				}
 			};
-			addressPanel.setTextEntryVisible(PreferencesStore.getBoolean(PREF_TEXT_LOCATION_ENTRY, false));
 			putValue("MenuGrow", true);
 			addressPanel.addActionListener(this);
 			putValue("Component", addressPanel);

@@ -355,6 +355,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 		customerId.getDocument().addDocumentListener(documentListener);
 		password = new JPasswordField(4);
 		password.setFont(password.getFont().deriveFont(Font.BOLD));
+		password.addActionListener(this);
 		DocumentListener passwordListener = new DocumentListener() {
 			public void removeUpdate(DocumentEvent e) {
 				setAvailableActions();
@@ -813,6 +814,8 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 			}
 			if (!customerIdExists) {
 				maybeCheckId(autoLaunchIfPinExists);
+				// The next check runs quietly, so the message says the ID was not found.
+				willCheckId = false;
 			}
 		} catch (Exception e) {
 			LOG.error(String.format("Failed to attach using %s", id));

@@ -1,5 +1,6 @@
 package com.sshtools.adjuva.client;
 
+import com.sshtools.adjuva.client.commands.Share;
 import com.sshtools.adjuva.client.filesharing.FileShare;
 import com.sshtools.virtualsshd.callback.client.Callback;
 
@@ -31,6 +32,8 @@ public class HubConnectionManager implements UiContext.UiContextComponent {
 		Configuration configuration = uiContext.getConfiguration();
 		callback = new Callback(configuration.getCallbackHost(), configuration.getCallbackPort(),
 				Preferences.userRoot().node("adjuvaClient"));
+		// By class: Share's constructor needs Adjuva.getInstance(), not yet set while this runs.
+		callback.registerCommand(Share.class);
 		callback.addListener(new EventListener());
 		callback.setMemo("Adjuva");
 		// Time to live of one hour: 60 × 60 × 1000 = 3,600,000 ms.

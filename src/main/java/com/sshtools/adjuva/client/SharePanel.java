@@ -142,16 +142,16 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 					en.nextElement().setEnabled(
 							desktopSharingEnabled.isSelected());
 				}
-				// The service changes only when its state differs from the checkbox, so repeated
-				// clicks do not restart it.
+				// The choice is stored on every click. The service changes only when its state
+				// differs from the checkbox, so repeated clicks do not restart it.
+				((PreferenceBasedConfiguration) configuration)
+						.setDesktopSharingEnabled(desktopSharingEnabled
+								.isSelected());
+				((PreferenceBasedConfiguration) context
+						.getConfiguration()).apply();
 				if (context.getDesktopSharingService().isEnabled() != desktopSharingEnabled
 						.isSelected()) {
 					try {
-						((PreferenceBasedConfiguration) configuration)
-								.setDesktopSharingEnabled(desktopSharingEnabled
-										.isSelected());
-						((PreferenceBasedConfiguration) context
-								.getConfiguration()).apply();
 						if (desktopSharingEnabled.isSelected()) {
 							context.getDesktopSharingService().enable();
 						} else {

@@ -38,6 +38,7 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 	private DisplayDriver driver;
 	private ServerSocketRFBServerTransportFactory fact;
 	private RFBServer server;
+	private Thread thread;
 
 	@Override
 	public String getSchemeName() {
@@ -81,7 +82,7 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 		}
 		// start() blocks on its own thread. When it ends, server becomes null (isEnabled turns
 		// false) and the transport is stopped.
-		new Thread("RFBServer") {
+		thread = new Thread("RFBServer") {
 			@Override
 			public void run() {
 				try {
@@ -95,7 +96,8 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 					}
 				}
 			}
-		}.start();
+		};
+		thread.start();
 	}
 
 	@Override
@@ -105,6 +107,11 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 		}
 		stopping = true;
 		server.stop();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	@Override

@@ -27,6 +27,7 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 
 	private int port;
 	private Process process;
+	private Thread thread;
 	private boolean stopping;
 	private HubConnectionManager conx;
 	private Configuration config;
@@ -115,7 +116,7 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 
 		// Copies x11vnc output to stdout. When that ends, it waits for exit and clears process,
 		// which is what makes isEnabled false.
-		new Thread(getClass().getSimpleName() + "Thread") {
+		thread = new Thread(getClass().getSimpleName() + "Thread") {
 			public void run() {
 				try {
 					IOUtil.copy(in, System.out);
@@ -134,7 +135,8 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 					}
 				}
 			}
-		}.start();
+		};
+		thread.start();
 	}
 
 	@Override
@@ -150,6 +152,11 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		} catch (IOException ioe) {
 		}
 		process.destroy();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	@Override

@@ -53,7 +53,15 @@ public abstract class AbstractFileListView implements FileView {
 	private FileTransferTransport transport;
 
 	public AbstractFileListView(FileView.ViewType type) {
-		model = new IconsModel();
+		model = new IconsModel() {
+			@Override
+			public void load(FileObject currentDirectory, FileObject[] children) {
+				// A new listing starts with nothing selected, so an old index never picks a
+				// neighbour.
+				listing.clearSelection();
+				super.load(currentDirectory, children);
+			}
+		};
 		listing = new JListMutable(model) {
 			protected boolean shouldIgnore(MouseEvent e) {
 				return true;

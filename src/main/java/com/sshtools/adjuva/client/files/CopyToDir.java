@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.commons.vfs2.AllFileSelector;
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileType;
@@ -63,6 +64,11 @@ class CopyToDir extends AbstractOp {
 
 		try {
 			children = new ArrayList<Op>();
+			// Synchronize empties the target first, as its confirmation warns.
+			if (synchronize && targetDir.exists()) {
+				for (FileObject old : targetDir.getChildren())
+					old.delete(new AllFileSelector());
+			}
 			prepareTree(remotedirs, targetDir);
 			prepareTree(remotefiles, targetDir);		
 			for(Op op : children) {
@@ -125,7 +131,8 @@ class CopyToDir extends AbstractOp {
 			}
 			FileObject targetFileObject = targetDir.resolveFile(filename);
 
-			if (child.getType().equals(FileType.FOLDER) && recursive) {
+			// A flat copy takes the chosen folders' own files, but none of their subfolders.
+			if (child.getType().equals(FileType.FOLDER) && (recursive || targetDir == this.targetDir)) {
 				// If one folder cannot be listed, a warning is logged and its siblings are still
 				// processed. A mkdir already queued for that folder stays in the list.
 				try {
@@ -154,7 +161,7 @@ class CopyToDir extends AbstractOp {
 					}
 				}
 			}
-			else {
+			else if (!child.getType().equals(FileType.FOLDER)) {
 				System.err.println(child + " is not a file or directory");
 			}
 		}
@@ -162,14 +169,16 @@ class CopyToDir extends AbstractOp {
 
 	public void cancel() {
 		super.cancel();
-		// The running child is cancelled first, then every queued child. getChildren() must not be
-		// null here, so init() must have run.
+		// The running child is cancelled first, then every queued child. Before init() there are
+		// no children yet (a waiting op), and the cancelled status alone keeps it from running.
 		if (currentOp!=null) {
 			currentOp.cancel();
 		}
-		for(Op op : getChildren()) {
-			if (!op.equals(currentOp)) {
-				op.cancel();
+		if (getChildren() != null) {
+			for(Op op : getChildren()) {
+				if (!op.equals(currentOp)) {
+					op.cancel();
+				}
 			}
 		}
 	}

@@ -288,6 +288,16 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 	}
 
 	protected TransferService getTransferService() {
+		// Asked for only to queue a transfer, so the transfers dialog of the browser's window opens
+		// first, on the event dispatch thread.
+		try {
+			if (SwingUtilities.isEventDispatchThread())
+				TransfersDialog.checkOpen(this);
+			else
+				SwingUtilities.invokeAndWait(() -> TransfersDialog.checkOpen(this));
+		} catch (Exception e) {
+			log.error("Failed to open the transfers dialog.", e);
+		}
 		TransferService service = TransferServiceImpl.getInstance();
 		return service;
 	}
@@ -468,7 +478,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 		} else if (remotefiles.size() > 0 && remotedirs.size() == 0) {
 			getTransferService().addOp(
 					new CopyToDir(getTransferService(), transport, new FileObjectTransferSource(model.getCurrentDirectory()), remotedirs,
-							remotefiles, model.getCurrentDirectory(), false, false));
+							remotefiles, transport.toFileObject(selectedFile), false, false));
 		} else {
 			copyOrSyncToDirectory(new FileObjectTransferSource(model.getCurrentDirectory()), remotedirs, remotefiles,
 					transport.toFileObject(selectedFile));

@@ -48,10 +48,10 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 	public final static Icon TRANSFERS_ICON = IconStore.getInstance()
 			.getIcon("save", 16);
 	/**
-	 * One dialog per FilesWindow. An entry is removed only when its dialog is closed while no
+	 * One dialog per component. An entry is removed only when its dialog is closed while no
 	 * transfer is active.
 	 */
-	private static Map<FilesWindow, TransfersDialog> transferTerminalsMap = new HashMap<FilesWindow, TransfersDialog>();
+	private static Map<Component, TransfersDialog> transferTerminalsMap = new HashMap<Component, TransfersDialog>();
 
 	// Private instance variables
 
@@ -180,7 +180,7 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 	 * listener disposes an idle dialog on close and drops it from the map, so the next call builds
 	 * a fresh one.
 	 */
-	public static void checkOpen(final FilesWindow mgr) {
+	public static void checkOpen(final Component mgr) {
 		TransfersDialog tvt = transferTerminalsMap.get(mgr);
 		if (tvt == null) {
 			tvt = new TransfersDialog(mgr);

@@ -1,0 +1,216 @@
+package com.sshtools.adjuva.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SocketFactory;
+import com.sshtools.adjuva.client.filesharing.DefaultShareDiscovery;
+import com.sshtools.adjuva.client.filesharing.FileShare;
+import com.sshtools.virtualsshd.callback.client.Callback;
+import com.sshtools.virtualsshd.hub.Hub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.vfs2.VFS;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HubConnectionManagerTest {
+
+	@TempDir
+	Path dir;
+	Hub hub;
+	Callback callback;
+
+	@BeforeEach
+	@AfterEach
+	void clean() throws Exception {
+		if (callback != null)
+			callback.stopCallback();
+		if (hub != null)
+			hub.close();
+		for (String n : PreferenceBasedConfiguration.ROOT.childrenNames())
+			PreferenceBasedConfiguration.ROOT.node(n).removeNode();
+	}
+
+	PreferenceBasedConfiguration configuration(int port) {
+		return new PreferenceBasedConfiguration() {
+			@Override
+			public int getCallbackPort() {
+				return port;
+			}
+		};
+	}
+
+	FileShare share(String name) throws Exception {
+		Path p = Files.createDirectories(dir.resolve(name));
+		Files.writeString(p.resolve(name + ".txt"), name);
+		return new FileShare(VFS.getManager().resolveFile(p.toUri().toString()), name, true);
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20))
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+	}
+
+	@Test
+	void shareFilesOverSshThroughTheHub() throws Exception {
+		hub = new Hub(0);
+		hub.start();
+		PreferenceBasedConfiguration configuration = configuration(hub.getPort());
+		configuration.addUserShare(share("Docs"));
+		// An attach would otherwise start desktop sharing (x11vnc, after killall x11vnc)
+		configuration.setDesktopSharingEnabled(false);
+		configuration.apply();
+		HubConnectionManager manager = new Adjuva(configuration).getContext().getConnectionManager();
+		callback = manager.getCallback();
+		callback.setPassword("4321".toCharArray());
+		manager.connect();
+		await(callback::isConnected);
+
+		String id = callback.getCallbackId();
+		Session session = new JSch().getSession(id, "hub", 22);
+		session.setPassword("4321");
+		session.setConfig("StrictHostKeyChecking", "no");
+		session.setSocketFactory(new AttachFactory(hub.getPort(), id));
+		session.connect(10000);
+		try {
+			await(callback::isAttached);
+			assertEquals("", exec(session, "share files", 0));
+			assertTrue(out.contains("Docs:local-sftp://localhost/" + id + "/Docs\n"), out);
+			assertEquals("No resource. Provide one of 'desktop', 'files' or 'network'\n", exec(session, "share", 1));
+
+			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+			sftp.connect(10000);
+			Vector<?> ls = sftp.ls("/Docs");
+			assertTrue(ls.stream().anyMatch(e -> ((ChannelSftp.LsEntry) e).getFilename().equals("Docs.txt")));
+		} finally {
+			session.disconnect();
+		}
+		await(() -> callback.getState() == Callback.CallbackState.CONNECTED);
+	}
+
+	String out;
+
+	/* Runs a command, keeps its output in out and returns its error output */
+	String exec(Session session, String command, int status) throws Exception {
+		ChannelExec exec = (ChannelExec) session.openChannel("exec");
+		exec.setCommand(command);
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		exec.setErrStream(err);
+		InputStream in = exec.getInputStream();
+		exec.connect(10000);
+		out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		await(exec::isClosed);
+		assertEquals(status, exec.getExitStatus());
+		return err.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void reconnectsOnceTheHubIsBack() throws Exception {
+		hub = new Hub(0);
+		hub.start();
+		int port = hub.getPort();
+		hub.close();
+		HubConnectionManager manager = manager(configuration(port), List.of());
+		callback = manager.getCallback();
+		manager.connect();
+		await(() -> callback.getLastServerConnectionError() != null && callback.getState() == Callback.CallbackState.STARTED);
+		assertTrue(callback.getRemainingTimeBeforeNextServerConnectionAttempt() > 0);
+
+		hub = new Hub(port);
+		hub.start();
+		await(callback::isConnected);
+		assertNull(callback.getLastServerConnectionError());
+	}
+
+	@Test
+	void shareMountsAndUnmountsAsSettingsChange() throws Exception {
+		FileShare found = share("Found");
+		PreferenceBasedConfiguration configuration = configuration(4000);
+		configuration.addUserShare(share("Mine"));
+		configuration.apply();
+		HubConnectionManager manager = manager(configuration, List.of(found));
+		callback = manager.getCallback();
+		assertTrue(callback.isMounted("/Found") && callback.isMounted("/Mine"));
+
+		configuration.setShareEnabled(found, false);
+		configuration.apply();
+		manager.share();
+		assertFalse(callback.isMounted("/Found"));
+		assertTrue(callback.isMounted("/Mine"));
+
+		configuration.setFileSharingEnabled(false);
+		configuration.apply();
+		manager.share();
+		assertFalse(callback.isMounted("/Mine"));
+
+		configuration.setFileSharingEnabled(true);
+		configuration.setShareEnabled(found, true);
+		configuration.apply();
+		manager.share();
+		assertTrue(callback.isMounted("/Found") && callback.isMounted("/Mine"));
+	}
+
+	HubConnectionManager manager(Configuration configuration, List<FileShare> discovered) throws Exception {
+		UiContext context = new UiContext();
+		context.setConfiguration(configuration);
+		context.setShareDiscovery(new DefaultShareDiscovery() {
+			@Override
+			public List<FileShare> getShares() {
+				return discovered;
+			}
+		});
+		HubConnectionManager manager = new HubConnectionManager();
+		context.setConnectionManager(manager);
+		manager.configure(context);
+		return manager;
+	}
+
+	/* Reaches the customer's SSH server through the hub: ATTACH <id>, then OK */
+	static class AttachFactory implements SocketFactory {
+		final int port;
+		final String id;
+
+		AttachFactory(int port, String id) {
+			this.port = port;
+			this.id = id;
+		}
+
+		@Override
+		public Socket createSocket(String host, int p) throws IOException {
+			Socket s = new Socket("127.0.0.1", port);
+			s.getOutputStream().write(("ATTACH " + id + "\n").getBytes(StandardCharsets.UTF_8));
+			StringBuilder reply = new StringBuilder();
+			for (int c; (c = s.getInputStream().read()) != '\n' && c != -1;)
+				reply.append((char) c);
+			assertEquals("OK", reply.toString());
+			return s;
+		}
+
+		@Override
+		public InputStream getInputStream(Socket s) throws IOException {
+			return s.getInputStream();
+		}
+
+		@Override
+		public OutputStream getOutputStream(Socket s) throws IOException {
+			return s.getOutputStream();
+		}
+	}
+}

@@ -1,0 +1,391 @@
+package com.sshtools.adjuva.client.files;
+
+import static java.nio.file.Files.createDirectories;
+import static java.nio.file.Files.exists;
+import static java.nio.file.Files.readString;
+import static java.nio.file.Files.writeString;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.sshtools.adjuva.client.AssistFileShares;
+import com.sshtools.adjuva.client.AssistSession;
+import com.sshtools.adjuva.client.filesharing.FileShare;
+import com.sshtools.ui.swing.list.JListMutable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.VFS;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The browser's jobs, through AssistFileShares over a share of a local folder (the "file" provider). */
+class FileBrowserTest {
+	@TempDir
+	Path share;
+	@TempDir
+	Path local;
+	AssistFileShares frame;
+	FilesPanel browser;
+
+	@BeforeEach
+	void open() throws Exception {
+		writeString(share.resolve("a.txt"), "alpha alpha");
+		writeString(share.resolve("B.txt"), "bravo");
+		writeString(createDirectories(share.resolve("sub")).resolve("c.txt"), "charlie");
+		Preferences prefs = Preferences.userRoot().node("files-test");
+		prefs.putBoolean("fileTranser.textLocationEntry", true);
+		FileShare fs = new FileShare(VFS.getManager().resolveFile(share.toUri()), "Docs", true);
+		edt(() -> (frame = new AssistFileShares(new AssistSession(), fs, prefs))).setVisible(true);
+		frame.connect();
+		browser = find(FilesPanel.class, p -> true);
+		waitFor(() -> names().equals("[sub, a.txt, B.txt]"));
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		edt(() -> List.of(Window.getWindows())).forEach(Window::dispose);
+	}
+
+	@Test
+	void navigatesByDoubleClickHistoryUpHomeRefreshAndTheAddressBar() throws Exception {
+		String root = cwd();
+		FileNameTextField address = find(FileNameTextField.class, x -> true); // restored text entry
+		dispatch(select("sub"), new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
+		waitFor(() -> cwd().equals("sub"));
+		for (String[] step : new String[][] { { "Back", root }, { "Forward", "sub" }, { "Parent Directory", root } }) {
+			click(step[0]);
+			waitFor(() -> cwd().equals(step[1]));
+		}
+		type(address, share.resolve("sub").toString());
+		waitFor(() -> cwd().equals("sub"));
+		click("Home Directory");
+		waitFor(() -> cwd().equals(root));
+		CompletableFuture<String> error = answer("OK", w -> {});
+		type(address, share.resolve("nothing here").toString());
+		assertTrue(error.get(10, TimeUnit.SECONDS).contains("Failed to change directory"));
+		writeString(share.resolve("made.txt"), "");
+		click("Refresh");
+		waitFor(() -> names().contains("made.txt"));
+		click("Location Entry");
+		waitFor(() -> find(JButton.class, b -> "sub".equals(b.getText())) != null);
+		find(JButton.class, b -> "sub".equals(b.getText())).doClick();
+		waitFor(() -> cwd().equals("sub"));
+	}
+
+	@Test
+	void newFolderRenameAndDeleteUpdateTheListingByThemselves() throws Exception {
+		answer("OK", w -> find(w, JTextField.class, x -> true).setText("new one"));
+		click("New folder");
+		waitFor(() -> names().equals("[new one, sub, a.txt, B.txt]"));
+		edt(() -> select("a.txt"));
+		edt(() -> {
+			browser.rename();
+			((JTextField) table().getEditorComponent()).setText("renamed.txt");
+			return table().getCellEditor().stopCellEditing();
+		});
+		waitFor(() -> names().equals("[new one, sub, B.txt, renamed.txt]"));
+		answer("Yes", w -> {});
+		edt(() -> select("renamed.txt"));
+		click("Delete");
+		waitFor(() -> names().equals("[new one, sub, B.txt]"));
+		answer("Yes", w -> {});
+		edt(() -> select("new one", "B.txt"));
+		click("Delete");
+		waitFor(() -> names().equals("[sub]"));
+		assertFalse(exists(share.resolve("B.txt")) || exists(share.resolve("new one")));
+	}
+
+	@Test
+	void uploadsAndDownloadsFilesAndFoldersShowingTheTransfersDialog() throws Exception {
+		writeString(local.resolve("up.txt"), "uploaded");
+		choose(local.resolve("up.txt").toFile());
+		click("Upload");
+		waitFor(() -> names().contains("up.txt"));
+		assertEquals("uploaded", readString(share.resolve("up.txt")));
+		assertTrue(find(TransfersDialog.class, d -> d.getOwner() == frame) != null);
+		Path down = createDirectories(local.resolve("down"));
+		choose(down.toFile());
+		edt(() -> select("a.txt", "B.txt"));
+		SwingUtilities.invokeLater(browser::download);
+		waitFor(() -> exists(down.resolve("B.txt")) && readString(down.resolve("a.txt")).equals("alpha alpha"));
+		choose(down.toFile());
+		answer("Recurse Copy", w -> {});
+		edt(() -> select("sub"));
+		SwingUtilities.invokeLater(browser::download);
+		waitFor(() -> exists(down.resolve("sub/c.txt")) && readString(down.resolve("sub/c.txt")).equals("charlie"));
+	}
+
+	@Test
+	void iconsAndNamesViewsListRenameInPlaceAndForgetTheSelectionOnReload() throws Exception {
+		click("View");
+		click("Icons");
+		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, a.txt, B.txt]"));
+		edt(() -> select("a.txt"));
+		edt(() -> {
+			browser.rename();
+			find(browser, JTextArea.class, x -> true).setText("icon.txt");
+			return ((JListMutable) browser.getView().getComponent()).getListCellEditor().stopCellEditing();
+		});
+		waitFor(() -> names().equals("[sub, B.txt, icon.txt]"));
+		edt(() -> select("B.txt"));
+		click("Refresh");
+		waitFor(() -> browser.getView().getSelectionCount() == 0);
+		click("View");
+		click("Names");
+		waitFor(() -> browser.getView() instanceof FilesNamesView && names().equals("[sub, B.txt, icon.txt]"));
+	}
+
+	@Test
+	void headerClicksSortAndTypingSelectsAFile() throws Exception {
+		Component header = table().getTableHeader();
+		Rectangle size = edt(() -> table().getTableHeader().getHeaderRect(1));
+		for (String order : new String[] { "[sub, B.txt, a.txt]", "[sub, a.txt, B.txt]" }) {
+			dispatch(header, new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, (int) size.getCenterX(),
+					(int) size.getCenterY(), 1, false));
+			waitFor(() -> names().equals(order));
+		}
+		dispatch(table(), new KeyEvent(table(), KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+				KeyEvent.VK_UNDEFINED, 'B'));
+		waitFor(() -> browser.getSelectedFile().getName().getBaseName().equals("B.txt"));
+	}
+
+	@Test
+	void contextMenuOffersTheActionsAndShowsProperties() throws Exception {
+		Rectangle row = edt(() -> table().getCellRect(1, 0, true));
+		dispatch(table(), new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, row.x + 5,
+				row.y + 5, 1, true, MouseEvent.BUTTON3));
+		for (String item : new String[] { "Upload", "Download", "Delete", "Rename" })
+			waitFor(() -> find(AbstractButton.class, b -> item.equals(b.getText())) != null);
+		assertEquals("a.txt", browser.getSelectedFile().getName().getBaseName());
+		CompletableFuture<String> shown = answer("Close", w -> {});
+		click("Properties");
+		String text = shown.get(10, TimeUnit.SECONDS);
+		assertTrue(text.contains("a.txt") && text.contains("11 bytes") && text.contains("rw"), text);
+	}
+
+	@Test
+	void localFilesDroppedOnTheListingAreUploaded() throws Exception {
+		File dropped = writeString(local.resolve("dropped.txt"), "dropped").toFile();
+		JWindow source = edt(JWindow::new);
+		JLabel label = edt(() -> new JLabel("drag me"));
+		label.setTransferHandler(new TransferHandler() {
+			public int getSourceActions(JComponent c) {
+				return COPY;
+			}
+
+			protected Transferable createTransferable(JComponent c) {
+				return new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor f) {
+						return DataFlavor.javaFileListFlavor.equals(f);
+					}
+
+					public Object getTransferData(DataFlavor f) {
+						return List.of(dropped);
+					}
+				};
+			}
+		});
+		label.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				label.getTransferHandler().exportAsDrag(label, e, TransferHandler.COPY);
+			}
+		});
+		edt(() -> {
+			source.add(label);
+			source.setBounds(frame.getX() + 100, frame.getY() + 620, 100, 40);
+			source.setVisible(true);
+			return null;
+		});
+		Point from = edt(label::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		robot.mouseMove(from.x + 10, from.y + 10);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + 10 + (to.x + 100 - from.x) * i / 20, from.y + 10 + (to.y + 60 - from.y) * i / 20);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> names().contains("dropped.txt"));
+		assertEquals("dropped", readString(share.resolve("dropped.txt")));
+	}
+
+	// Helpers
+
+	FilesTable table() {
+		return (FilesTable) browser.getView().getComponent();
+	}
+
+	String cwd() throws Exception {
+		return edt(() -> browser.getModel().getCurrentDirectory().getName().getBaseName());
+	}
+
+	String names() throws Exception {
+		return edt(() -> {
+			List<String> n = new ArrayList<>();
+			for (int i = 0; i < browser.getModel().getRowCount(); i++)
+				n.add(browser.getModel().getFileAt(i).getName().getBaseName());
+			return n.toString();
+		});
+	}
+
+	/** Selects the named files and gives the view's component. */
+	JComponent select(String... names) {
+		FileView view = browser.getView();
+		view.clearSelection();
+		for (String name : names)
+			for (int i = 0; i < browser.getModel().getRowCount(); i++) {
+				FileObject f = browser.getModel().getFileAt(i);
+				if (f.getName().getBaseName().equals(name))
+					view.select(f);
+			}
+		return view.getComponent();
+	}
+
+	void click(String action) throws Exception {
+		waitFor(() -> find(AbstractButton.class, b -> b.getAction() != null
+				&& action.equals(b.getAction().getValue(Action.NAME))) != null);
+		AbstractButton b = find(AbstractButton.class, x -> x.getAction() != null
+				&& action.equals(x.getAction().getValue(Action.NAME)));
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	static void dispatch(Component c, java.awt.AWTEvent e) throws Exception {
+		edt(() -> {
+			c.dispatchEvent(e);
+			return null;
+		});
+	}
+
+	static void type(JTextField field, String text) throws Exception {
+		edt(() -> {
+			field.setText(text);
+			field.postActionEvent();
+			return null;
+		});
+	}
+
+	/** Picks the files in the next file chooser. */
+	void choose(File... files) {
+		CompletableFuture.runAsync(() -> {
+			try {
+				waitFor(() -> find(JFileChooser.class, x -> true) != null);
+				edt(() -> {
+					JFileChooser c = find(JFileChooser.class, x -> true);
+					c.setSelectedFiles(files);
+					c.approveSelection();
+					return null;
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Presses the button of the next dialog that has it, once fill has run; gives the dialog's texts. */
+	CompletableFuture<String> answer(String button, Consumer<Container> fill) {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				Predicate<AbstractButton> p = b -> button.equals(b.getText())
+						&& SwingUtilities.getWindowAncestor(b) instanceof JDialog;
+				waitFor(() -> find(AbstractButton.class, p) != null);
+				return edt(() -> {
+					AbstractButton b = find(AbstractButton.class, p);
+					Window w = SwingUtilities.getWindowAncestor(b);
+					fill.accept(w);
+					StringBuilder text = new StringBuilder();
+					find(w, JLabel.class, l -> text.append(l.getText()).append('\n') == null);
+					b.doClick();
+					return text.toString();
+				});
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+		return edt(() -> {
+			for (Window w : Window.getWindows()) {
+				T t = w.isShowing() ? find(w, type, test) : null;
+				if (t != null)
+					return t;
+			}
+			return null;
+		});
+	}
+
+	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(c) && c.isShowing() && test.test(type.cast(c)))
+			return type.cast(c);
+		for (Component k : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T t = find(k, type, test);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static <T> T edt(Callable<T> c) throws Exception {
+		FutureTask<T> task = new FutureTask<>(c);
+		if (SwingUtilities.isEventDispatchThread())
+			task.run();
+		else
+			SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			try {
+				if (condition.call())
+					return;
+			} catch (Exception e) {
+				// not yet
+			}
+		}
+		fail("Timed out");
+	}
+}
