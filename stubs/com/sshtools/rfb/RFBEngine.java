@@ -34,7 +34,7 @@ public class RFBEngine {
 	private volatile BufferedImage image;
 	private volatile Format format;
 	private Format pendingFormat;
-	private boolean outstanding, awaitFull, wantFull;
+	private boolean outstanding, incremental, awaitFull, wantFull;
 
 	public RFBEngine(RFBTransport transport, RFBContext context, RFBEventHandler handler, Component display) {
 		this.transport = transport;
@@ -60,6 +60,7 @@ public class RFBEngine {
 		}
 		int type = new String(types, StandardCharsets.ISO_8859_1).indexOf(1) >= 0 ? 1 : 2;
 		out.writeByte(type);
+		out.flush();
 		if (type == 2) {
 			byte[] challenge = new byte[16];
 			in.readFully(challenge);
@@ -68,8 +69,8 @@ public class RFBEngine {
 				throw new IOException("A password is required.");
 			}
 			out.write(encrypt(password, challenge));
+			out.flush();
 		}
-		out.flush();
 		if (in.readInt() != 0) {
 			throw new IOException(readString());
 		}
@@ -115,8 +116,9 @@ public class RFBEngine {
 		};
 		if (outstanding) {
 			pendingFormat = f;
-			if (!awaitFull) {
-				// A full update is answered at once, and is the last one in the old format.
+			if (incremental && !awaitFull) {
+				// The server may hold an incremental request; a full one is answered at once, by
+				// the last update in the old format.
 				writeRequest(false);
 				awaitFull = true;
 			}
@@ -157,6 +159,7 @@ public class RFBEngine {
 
 	private void request(boolean incremental) throws IOException {
 		writeRequest(incremental);
+		this.incremental = outstanding ? this.incremental && incremental : incremental;
 		outstanding = true;
 	}
 

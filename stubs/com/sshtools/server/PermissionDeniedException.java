@@ -6,8 +6,4 @@ package com.sshtools.server;
 public class PermissionDeniedException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public PermissionDeniedException(String message) {
-		super(message);
-	}
 }

@@ -49,21 +49,22 @@ public class IconStore {
 	}
 
 	/** The named icon at size x size pixels; a blank one when the theme has no such name. */
-	public synchronized Icon getIcon(String name, int size) {
+	public Icon getIcon(String name, int size) {
+		Icon icon = named(name, size);
+		return icon == null ? new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB)) : icon;
+	}
+
+	/** The theme's icon, or null when it has none; both are remembered. */
+	private synchronized Icon named(String name, int size) {
 		String key = name + "/" + size;
-		Icon icon = cache.get(key);
-		if (icon == null) {
-			icon = find(name, size);
-			if (icon == null)
-				icon = new ImageIcon(new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB));
-			cache.put(key, icon);
-		}
-		return icon;
+		if (!cache.containsKey(key))
+			cache.put(key, find(name, size));
+		return cache.get(key);
 	}
 
 	/**
-	 * A folder icon for folders; for files the icon of the MIME type guessed from the name (or from the
-	 * content when useMagic is set and the file is local): type-subtype, else type-x-generic, else
+	 * A folder icon for folders; for files the icon of the MIME type guessed from the name (or by the
+	 * system's MIME look-up when useMagic is set and the file is local): type-subtype, else type-x-generic, else
 	 * text-x-generic.
 	 */
 	public Icon getIconForFile(FileObject file, int size, boolean useMagic) throws FileSystemException {
@@ -76,15 +77,11 @@ public class IconStore {
 			} catch (Exception e) {
 			}
 		}
-		if (mime != null) {
-			synchronized (this) {
-				String[] parts = mime.split("/");
-				if (find(mime.replace('/', '-'), size) != null)
-					return getIcon(mime.replace('/', '-'), size);
-				if (find(parts[0] + "-x-generic", size) != null)
-					return getIcon(parts[0] + "-x-generic", size);
-			}
-		}
+		Icon icon = mime == null ? null : named(mime.replace('/', '-'), size);
+		if (icon == null && mime != null)
+			icon = named(mime.substring(0, mime.indexOf('/')) + "-x-generic", size);
+		if (icon != null)
+			return icon;
 		return getIcon(file.getType() == FileType.IMAGINARY ? "dialog-error" : "text-x-generic", size);
 	}
 

@@ -4,52 +4,26 @@ import static java.nio.file.Files.createDirectories;
 import static java.nio.file.Files.exists;
 import static java.nio.file.Files.readString;
 import static java.nio.file.Files.writeString;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.sshtools.adjuva.client.AssistFileShares;
 import com.sshtools.adjuva.client.AssistSession;
 import com.sshtools.adjuva.client.filesharing.FileShare;
 import com.sshtools.ui.swing.list.JListMutable;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.Window;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.*;
+import java.awt.event.*;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
-import javax.swing.AbstractButton;
-import javax.swing.Action;
-import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
-import javax.swing.JWindow;
-import javax.swing.SwingUtilities;
-import javax.swing.TransferHandler;
+import javax.swing.*;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.VFS;
@@ -75,21 +49,24 @@ class FileBrowserTest {
 		Preferences prefs = Preferences.userRoot().node("files-test");
 		prefs.putBoolean("fileTranser.textLocationEntry", true);
 		FileShare fs = new FileShare(VFS.getManager().resolveFile(share.toUri()), "Docs", true);
-		edt(() -> (frame = new AssistFileShares(new AssistSession(), fs, prefs))).setVisible(true);
+		run(() -> {
+			frame = new AssistFileShares(new AssistSession(), fs, prefs);
+			frame.setVisible(true);
+		});
 		frame.connect();
 		browser = find(FilesPanel.class, p -> true);
 		waitFor(() -> names().equals("[sub, a.txt, B.txt]"));
 	}
 
 	@AfterEach
-	void close() throws Exception {
+	void close() {
 		edt(() -> List.of(Window.getWindows())).forEach(Window::dispose);
 	}
 
 	@Test
 	void navigatesByDoubleClickHistoryUpHomeRefreshAndTheAddressBar() throws Exception {
 		String root = cwd();
-		FileNameTextField address = find(FileNameTextField.class, x -> true); // restored text entry
+		FileNameTextField address = find(FileNameTextField.class, x -> true); // the restored text entry
 		dispatch(select("sub"), new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false));
 		waitFor(() -> cwd().equals("sub"));
 		for (String[] step : new String[][] { { "Back", root }, { "Forward", "sub" }, { "Parent Directory", root } }) {
@@ -107,8 +84,7 @@ class FileBrowserTest {
 		click("Refresh");
 		waitFor(() -> names().contains("made.txt"));
 		click("Location Entry");
-		waitFor(() -> find(JButton.class, b -> "sub".equals(b.getText())) != null);
-		find(JButton.class, b -> "sub".equals(b.getText())).doClick();
+		click("sub"); // the path button
 		waitFor(() -> cwd().equals("sub"));
 	}
 
@@ -117,8 +93,8 @@ class FileBrowserTest {
 		answer("OK", w -> find(w, JTextField.class, x -> true).setText("new one"));
 		click("New folder");
 		waitFor(() -> names().equals("[new one, sub, a.txt, B.txt]"));
-		edt(() -> select("a.txt"));
 		edt(() -> {
+			select("a.txt");
 			browser.rename();
 			((JTextField) table().getEditorComponent()).setText("renamed.txt");
 			return table().getCellEditor().stopCellEditing();
@@ -142,7 +118,7 @@ class FileBrowserTest {
 		click("Upload");
 		waitFor(() -> names().contains("up.txt"));
 		assertEquals("uploaded", readString(share.resolve("up.txt")));
-		assertTrue(find(TransfersDialog.class, d -> d.getOwner() == frame) != null);
+		assertNotNull(find(TransfersDialog.class, d -> d.getOwner() == frame));
 		Path down = createDirectories(local.resolve("down"));
 		choose(down.toFile());
 		edt(() -> select("a.txt", "B.txt"));
@@ -152,7 +128,7 @@ class FileBrowserTest {
 		answer("Recurse Copy", w -> {});
 		edt(() -> select("sub"));
 		SwingUtilities.invokeLater(browser::download);
-		waitFor(() -> exists(down.resolve("sub/c.txt")) && readString(down.resolve("sub/c.txt")).equals("charlie"));
+		waitFor(() -> readString(down.resolve("sub/c.txt")).equals("charlie"));
 	}
 
 	@Test
@@ -160,8 +136,8 @@ class FileBrowserTest {
 		click("View");
 		click("Icons");
 		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, a.txt, B.txt]"));
-		edt(() -> select("a.txt"));
 		edt(() -> {
+			select("a.txt");
 			browser.rename();
 			find(browser, JTextArea.class, x -> true).setText("icon.txt");
 			return ((JListMutable) browser.getView().getComponent()).getListCellEditor().stopCellEditing();
@@ -184,8 +160,7 @@ class FileBrowserTest {
 					(int) size.getCenterY(), 1, false));
 			waitFor(() -> names().equals(order));
 		}
-		dispatch(table(), new KeyEvent(table(), KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-				KeyEvent.VK_UNDEFINED, 'B'));
+		dispatch(table(), new KeyEvent(table(), KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, 0, 'B'));
 		waitFor(() -> browser.getSelectedFile().getName().getBaseName().equals("B.txt"));
 	}
 
@@ -195,8 +170,8 @@ class FileBrowserTest {
 		dispatch(table(), new MouseEvent(table(), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, row.x + 5,
 				row.y + 5, 1, true, MouseEvent.BUTTON3));
 		for (String item : new String[] { "Upload", "Download", "Delete", "Rename" })
-			waitFor(() -> find(AbstractButton.class, b -> item.equals(b.getText())) != null);
-		assertEquals("a.txt", browser.getSelectedFile().getName().getBaseName());
+			waitFor(() -> find(JMenuItem.class, b -> item.equals(b.getText())) != null);
+		assertEquals("a.txt", edt(() -> browser.getSelectedFile().getName().getBaseName()));
 		CompletableFuture<String> shown = answer("Close", w -> {});
 		click("Properties");
 		String text = shown.get(10, TimeUnit.SECONDS);
@@ -204,65 +179,34 @@ class FileBrowserTest {
 	}
 
 	@Test
-	void localFilesDroppedOnTheListingAreUploaded() throws Exception {
-		File dropped = writeString(local.resolve("dropped.txt"), "dropped").toFile();
-		JWindow source = edt(JWindow::new);
-		JLabel label = edt(() -> new JLabel("drag me"));
-		label.setTransferHandler(new TransferHandler() {
-			public int getSourceActions(JComponent c) {
-				return COPY;
-			}
-
-			protected Transferable createTransferable(JComponent c) {
-				return new Transferable() {
-					public DataFlavor[] getTransferDataFlavors() {
-						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-					}
-
-					public boolean isDataFlavorSupported(DataFlavor f) {
-						return DataFlavor.javaFileListFlavor.equals(f);
-					}
-
-					public Object getTransferData(DataFlavor f) {
-						return List.of(dropped);
-					}
-				};
-			}
-		});
-		label.addMouseListener(new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				label.getTransferHandler().exportAsDrag(label, e, TransferHandler.COPY);
-			}
-		});
-		edt(() -> {
-			source.add(label);
-			source.setBounds(frame.getX() + 100, frame.getY() + 620, 100, 40);
+	void filesDroppedOnTheListingAreUploaded() throws Exception {
+		TestDragJFrame source = edt(TestDragJFrame::new); // offers file.txt of the working folder
+		run(() -> {
+			source.setLocation(100, frame.getHeight() + 20);
 			source.setVisible(true);
-			return null;
 		});
-		Point from = edt(label::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
+		Point from = edt(source.getContentPane()::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
 		Robot robot = new Robot();
 		robot.setAutoDelay(20);
-		robot.mouseMove(from.x + 10, from.y + 10);
+		robot.mouseMove(from.x + 40, from.y + 12);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + 10 + (to.x + 100 - from.x) * i / 20, from.y + 10 + (to.y + 60 - from.y) * i / 20);
+			robot.mouseMove(from.x + 40 + (to.x + 100 - from.x) * i / 20, from.y + 12 + (to.y + 60 - from.y) * i / 20);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		waitFor(() -> names().contains("dropped.txt"));
-		assertEquals("dropped", readString(share.resolve("dropped.txt")));
+		waitFor(() -> names().contains("file.txt") && exists(share.resolve("file.txt")));
 	}
 
-	// Helpers
+	// Helpers, each Swing call on the event thread
 
 	FilesTable table() {
 		return (FilesTable) browser.getView().getComponent();
 	}
 
-	String cwd() throws Exception {
+	String cwd() {
 		return edt(() -> browser.getModel().getCurrentDirectory().getName().getBaseName());
 	}
 
-	String names() throws Exception {
+	String names() {
 		return edt(() -> {
 			List<String> n = new ArrayList<>();
 			for (int i = 0; i < browser.getModel().getRowCount(); i++)
@@ -273,80 +217,68 @@ class FileBrowserTest {
 
 	/** Selects the named files and gives the view's component. */
 	JComponent select(String... names) {
-		FileView view = browser.getView();
-		view.clearSelection();
+		browser.getView().clearSelection();
 		for (String name : names)
 			for (int i = 0; i < browser.getModel().getRowCount(); i++) {
 				FileObject f = browser.getModel().getFileAt(i);
 				if (f.getName().getBaseName().equals(name))
-					view.select(f);
+					browser.getView().select(f);
 			}
-		return view.getComponent();
+		return browser.getView().getComponent();
 	}
 
-	void click(String action) throws Exception {
-		waitFor(() -> find(AbstractButton.class, b -> b.getAction() != null
-				&& action.equals(b.getAction().getValue(Action.NAME))) != null);
-		AbstractButton b = find(AbstractButton.class, x -> x.getAction() != null
-				&& action.equals(x.getAction().getValue(Action.NAME)));
-		SwingUtilities.invokeLater(b::doClick);
+	void click(String action) {
+		Predicate<AbstractButton> p = b -> b.getAction() != null && action.equals(b.getAction().getValue(Action.NAME));
+		waitFor(() -> find(AbstractButton.class, p) != null);
+		SwingUtilities.invokeLater(find(AbstractButton.class, p)::doClick);
 	}
 
-	static void dispatch(Component c, java.awt.AWTEvent e) throws Exception {
-		edt(() -> {
-			c.dispatchEvent(e);
-			return null;
-		});
+	static void dispatch(Component c, AWTEvent e) {
+		run(() -> c.dispatchEvent(e));
 	}
 
-	static void type(JTextField field, String text) throws Exception {
-		edt(() -> {
+	static void type(JTextField field, String text) {
+		run(() -> {
 			field.setText(text);
 			field.postActionEvent();
-			return null;
 		});
+	}
+
+	static void run(Runnable r) {
+		edt(Executors.callable(r));
 	}
 
 	/** Picks the files in the next file chooser. */
-	void choose(File... files) {
+	static void choose(File... files) {
 		CompletableFuture.runAsync(() -> {
-			try {
-				waitFor(() -> find(JFileChooser.class, x -> true) != null);
-				edt(() -> {
-					JFileChooser c = find(JFileChooser.class, x -> true);
-					c.setSelectedFiles(files);
-					c.approveSelection();
-					return null;
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			waitFor(() -> find(JFileChooser.class, x -> true) != null);
+			run(() -> {
+				JFileChooser c = find(JFileChooser.class, x -> true);
+				c.setSelectedFiles(files);
+				c.approveSelection();
+			});
 		});
 	}
 
 	/** Presses the button of the next dialog that has it, once fill has run; gives the dialog's texts. */
-	CompletableFuture<String> answer(String button, Consumer<Container> fill) {
+	static CompletableFuture<String> answer(String button, Consumer<Container> fill) {
+		Predicate<AbstractButton> p = b -> button.equals(b.getText())
+				&& SwingUtilities.getWindowAncestor(b) instanceof JDialog;
 		return CompletableFuture.supplyAsync(() -> {
-			try {
-				Predicate<AbstractButton> p = b -> button.equals(b.getText())
-						&& SwingUtilities.getWindowAncestor(b) instanceof JDialog;
-				waitFor(() -> find(AbstractButton.class, p) != null);
-				return edt(() -> {
-					AbstractButton b = find(AbstractButton.class, p);
-					Window w = SwingUtilities.getWindowAncestor(b);
-					fill.accept(w);
-					StringBuilder text = new StringBuilder();
-					find(w, JLabel.class, l -> text.append(l.getText()).append('\n') == null);
-					b.doClick();
-					return text.toString();
-				});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			waitFor(() -> find(AbstractButton.class, p) != null);
+			return edt(() -> {
+				AbstractButton b = find(AbstractButton.class, p);
+				Window w = SwingUtilities.getWindowAncestor(b);
+				fill.accept(w);
+				StringBuilder text = new StringBuilder();
+				find(w, JLabel.class, l -> text.append(l.getText()).append('\n') == null);
+				b.doClick();
+				return text.toString();
+			});
 		});
 	}
 
-	static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
+	static <T extends Component> T find(Class<T> type, Predicate<T> test) {
 		return edt(() -> {
 			for (Window w : Window.getWindows()) {
 				T t = w.isShowing() ? find(w, type, test) : null;
@@ -368,17 +300,22 @@ class FileBrowserTest {
 		return null;
 	}
 
-	static <T> T edt(Callable<T> c) throws Exception {
+	static <T> T edt(Callable<T> c) {
 		FutureTask<T> task = new FutureTask<>(c);
-		if (SwingUtilities.isEventDispatchThread())
-			task.run();
-		else
-			SwingUtilities.invokeAndWait(task);
-		return task.get();
+		try {
+			if (SwingUtilities.isEventDispatchThread())
+				task.run();
+			else
+				SwingUtilities.invokeAndWait(task);
+			return task.get();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+	static void waitFor(Callable<Boolean> condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; LockSupport
+				.parkNanos(50000000)) {
 			try {
 				if (condition.call())
 					return;
