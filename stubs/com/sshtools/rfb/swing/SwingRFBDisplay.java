@@ -9,6 +9,8 @@ import com.sshtools.rfb.RFBTransport;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -17,6 +19,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComponent;
 
@@ -24,6 +28,7 @@ public class SwingRFBDisplay extends JComponent {
 
 	private RFBEngine engine;
 	private int buttons;
+	private final Map<Integer, Integer> pressed = new HashMap<>();
 
 	public SwingRFBDisplay() {
 		setFocusable(true);
@@ -70,6 +75,14 @@ public class SwingRFBDisplay extends JComponent {
 				key(e, false);
 			}
 		});
+		addFocusListener(new FocusAdapter() {
+			@Override
+			public void focusLost(FocusEvent e) {
+				// Keys held when the viewer loses the keyboard would stay down on the server.
+				pressed.values().forEach(k -> send(k, false));
+				pressed.clear();
+			}
+		});
 	}
 
 	public void initialiseSession(RFBTransport transport, RFBContext context, RFBEventHandler handler) {
@@ -108,14 +121,24 @@ public class SwingRFBDisplay extends JComponent {
 	}
 
 	private void key(KeyEvent e, boolean down) {
-		int keysym = keysym(e);
+		// A key is released as the keysym it was pressed as, whatever the modifiers are by then.
+		int keysym = down ? keysym(e) : pressed.getOrDefault(e.getKeyCode(), keysym(e));
+		if (down) {
+			pressed.put(e.getKeyCode(), keysym);
+		} else {
+			pressed.remove(e.getKeyCode());
+		}
+		send(keysym, down);
+		e.consume();
+	}
+
+	private void send(int keysym, boolean down) {
 		try {
 			if (keysym != 0 && engine.isConnected()) {
 				engine.sendKeyEvent(keysym, down);
 			}
 		} catch (IOException ioe) {
 		}
-		e.consume();
 	}
 
 	private static int keysym(KeyEvent e) {

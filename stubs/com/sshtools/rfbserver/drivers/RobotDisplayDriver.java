@@ -29,6 +29,9 @@ public class RobotDisplayDriver implements DisplayDriver {
 			Map.entry(0xffe9, KeyEvent.VK_ALT), Map.entry(0xffea, KeyEvent.VK_ALT), Map.entry(0xffe7, KeyEvent.VK_META),
 			Map.entry(0xffe8, KeyEvent.VK_META), Map.entry(0x20, KeyEvent.VK_SPACE));
 
+	private static final String SHIFTED = "!@#$%^&*()_+{}|:\"<>?~";
+	private static final String UNSHIFTED = "1234567890-=[]\\;',./`";
+
 	private final Robot robot;
 	private int buttons;
 
@@ -72,13 +75,17 @@ public class RobotDisplayDriver implements DisplayDriver {
 		if (vk == null && keysym >= 0xffbe && keysym <= 0xffc9) {
 			vk = KeyEvent.VK_F1 + keysym - 0xffbe;
 		} else if (vk == null && keysym < 0x100) {
-			vk = Character.isLetterOrDigit(keysym) && keysym < 0x80 ? Character.toUpperCase(keysym)
-					: KeyEvent.getExtendedKeyCodeForChar(keysym);
+			// The viewer sends Shift as well: a shifted symbol is typed with its key on a US keyboard.
+			int c = SHIFTED.indexOf(keysym) >= 0 ? UNSHIFTED.charAt(SHIFTED.indexOf(keysym)) : keysym;
+			vk = Character.isLetterOrDigit(c) && c < 0x80 ? Character.toUpperCase(c)
+					: KeyEvent.getExtendedKeyCodeForChar(c);
 		}
 		try {
-			if (vk != null && down) {
+			if (vk == null || vk == KeyEvent.VK_UNDEFINED) {
+				return;
+			} else if (down) {
 				robot.keyPress(vk);
-			} else if (vk != null) {
+			} else {
 				robot.keyRelease(vk);
 			}
 		} catch (IllegalArgumentException iae) {

@@ -750,7 +750,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 
 		if (quality != null)
 			quality.setEnabled(assistSession.isAttached()
-					&& desktopShareAvailable && desktop == null);
+					&& desktopShareAvailable);
 	}
 
 	/**

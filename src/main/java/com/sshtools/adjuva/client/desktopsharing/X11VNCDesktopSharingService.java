@@ -151,9 +151,15 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 			process.getInputStream().close();
 		} catch (IOException ioe) {
 		}
-		process.destroy();
+		Process p = process;
+		p.destroy();
 		try {
-			thread.join();
+			thread.join(5000);
+			if (thread.isAlive()) {
+				// x11vnc can hang in its TERM handler; then it is killed.
+				p.destroyForcibly();
+				thread.join();
+			}
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}

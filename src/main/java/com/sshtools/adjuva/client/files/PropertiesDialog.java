@@ -28,7 +28,7 @@ public class PropertiesDialog extends JDialog {
 
 	public PropertiesDialog(FileTransferTransport transport, FileObject file) {
 		super((Frame) null, file.getName().getBaseName() + " Properties", true);
-		JPanel panel = new JPanel(new MigLayout("wrap 2, ins dialog", "[right][grow,fill]"));
+		JPanel panel = new JPanel(new MigLayout("wrap 2, ins dialog", "[right][grow]"));
 		panel.add(new JLabel(Files.getIconForFile(file, 48, transport)), "span 2, align center");
 		panel.add(new JLabel("Name:"));
 		panel.add(new JLabel(file.getName().getBaseName()));
