@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's Swing toolkit arrow icon (com.sshtools.ui.swing.ArrowIcon): a small filled
- * triangle pointing in a SwingConstants direction (NORTH, EAST, SOUTH or WEST).
+ * triangle pointing in a SwingConstants direction (NORTH, EAST, SOUTH or WEST), in the foreground colour
+ * (the shadow colour when its component is disabled; the highlight colour is not drawn).
  */
 package com.sshtools.ui.swing;
 
