@@ -51,24 +51,9 @@ public class HubConnectionManager implements UiContext.UiContextComponent {
 
 	/**
 	 * Can run again after settings change. It first unmounts shares from the previous pass that
-	 * are now disabled, then mounts every enabled share not yet mounted.
+	 * are now disabled or no longer offered, then mounts every enabled share not yet mounted.
 	 */
 	public void share() throws Exception {
-
-		if (lastMounted != null) {
-			for (FileShare mount : lastMounted) {
-				if (!(uiContext.getConfiguration().isFileSharingEnabled()
-						&& uiContext.getConfiguration().isShareEnabled(mount))) {
-					/*
-					 * Share is removed if global sharing is disabled, or if this specific mount is
-					 * disabled
-					 */
-					if (callback.isMounted("/" + mount.getName())) {
-						callback.unmount("/" + mount.getName());
-					}
-				}
-			}
-		}
 
 		// Lets not reconfigure mounts if file sharing is disabled
 		List<FileShare> allShares = uiContext.getShareDiscovery().getShares();
@@ -81,6 +66,20 @@ public class HubConnectionManager implements UiContext.UiContextComponent {
 			for (FileShare share : shares) {
 				if (uiContext.getConfiguration().isShareEnabled(share))
 					enabledShares.add(share);
+			}
+		}
+
+		if (lastMounted != null) {
+			for (FileShare mount : lastMounted) {
+				if (!enabledShares.contains(mount)) {
+					/*
+					 * Share is removed if global sharing is disabled, if this specific mount is
+					 * disabled, or if it is no longer offered (a removed user share)
+					 */
+					if (callback.isMounted("/" + mount.getName())) {
+						callback.unmount("/" + mount.getName());
+					}
+				}
 			}
 		}
 

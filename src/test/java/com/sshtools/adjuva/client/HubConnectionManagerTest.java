@@ -141,9 +141,9 @@ class HubConnectionManagerTest {
 
 	@Test
 	void shareMountsAndUnmountsAsSettingsChange() throws Exception {
-		FileShare found = share("Found");
+		FileShare found = share("Found"), mine = share("Mine");
 		PreferenceBasedConfiguration configuration = configuration(4000);
-		configuration.addUserShare(share("Mine"));
+		configuration.addUserShare(mine);
 		configuration.apply();
 		HubConnectionManager manager = manager(configuration, List.of(found));
 		callback = manager.getCallback();
@@ -165,6 +165,11 @@ class HubConnectionManagerTest {
 		configuration.apply();
 		manager.share();
 		assertTrue(callback.isMounted("/Found") && callback.isMounted("/Mine"));
+
+		configuration.removeUserShare(mine);
+		configuration.apply();
+		manager.share();
+		assertFalse(callback.isMounted("/Mine"));
 	}
 
 	HubConnectionManager manager(Configuration configuration, List<FileShare> discovered) throws Exception {
