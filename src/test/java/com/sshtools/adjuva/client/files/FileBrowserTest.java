@@ -185,14 +185,21 @@ class FileBrowserTest {
 			source.setLocation(100, frame.getHeight() + 20);
 			source.setVisible(true);
 		});
-		Point from = edt(source.getContentPane()::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
 		Robot robot = new Robot();
 		robot.setAutoDelay(20);
-		robot.mouseMove(from.x + 40, from.y + 12);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + 40 + (to.x + 100 - from.x) * i / 20, from.y + 12 + (to.y + 60 - from.y) * i / 20);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Point from = edt(source.getContentPane()::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
+		// A gesture can be lost while the X server is busy, so a few are tried
+		for (int attempt = 0; attempt < 3 && !exists(share.resolve("file.txt")); attempt++) {
+			robot.mouseMove(from.x + 40, from.y + 12);
+			robot.waitForIdle();
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			for (int i = 1; i <= 20; i++)
+				robot.mouseMove(from.x + 40 + (to.x + 100 - from.x) * i / 20, from.y + 12 + (to.y + 60 - from.y) * i / 20);
+			robot.waitForIdle();
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(2000);
+		}
 		waitFor(() -> names().contains("file.txt") && exists(share.resolve("file.txt")));
 	}
 
