@@ -27,7 +27,6 @@ import javax.swing.JComponent;
 public class SwingRFBDisplay extends JComponent {
 
 	private RFBEngine engine;
-	private int buttons;
 	private final Map<Integer, Integer> pressed = new HashMap<>();
 
 	public SwingRFBDisplay() {
@@ -109,7 +108,7 @@ public class SwingRFBDisplay extends JComponent {
 
 	private void pointer(MouseEvent e, int wheel) {
 		int m = e.getModifiersEx();
-		buttons = ((m & InputEvent.BUTTON1_DOWN_MASK) != 0 ? 1 : 0) | ((m & InputEvent.BUTTON2_DOWN_MASK) != 0 ? 2 : 0)
+		int buttons = ((m & InputEvent.BUTTON1_DOWN_MASK) != 0 ? 1 : 0) | ((m & InputEvent.BUTTON2_DOWN_MASK) != 0 ? 2 : 0)
 				| ((m & InputEvent.BUTTON3_DOWN_MASK) != 0 ? 4 : 0);
 		try {
 			if (engine.isConnected()) {

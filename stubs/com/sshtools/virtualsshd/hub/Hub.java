@@ -86,13 +86,13 @@ public class Hub {
 					if (old != null && old != s)
 						closeQuietly(old);
 					System.out.println("Callback " + arg + " registered");
-					write(s, "OK");
+					writeLine(s, "OK");
 				} else if (cmd.equals("MESSAGE")) {
 					System.out.println("Message from " + callbackId + ": " + arg);
 				} else if (cmd.equals("OPERATOR")) {
-					write(s, "OK");
+					writeLine(s, "OK");
 				} else if (cmd.equals("EXISTS")) {
-					write(s, callbacks.containsKey(arg) ? "YES" : "NO");
+					writeLine(s, callbacks.containsKey(arg) ? "YES" : "NO");
 				} else if (cmd.equals("DATA")) {
 					CompletableFuture<Socket> f = pending.remove(Integer.valueOf(arg));
 					if (f != null) {
@@ -103,16 +103,16 @@ public class Hub {
 				} else if (cmd.equals("ATTACH")) {
 					Socket data = connect(arg);
 					if (data == null) {
-						write(s, "NO");
+						writeLine(s, "NO");
 					} else {
-						write(s, "OK");
+						writeLine(s, "OK");
 						handedOn = true;
-						daemon("hub-pipe", () -> pipe(data, s));
-						pipe(s, data);
+						daemon("hub-pipe", () -> pipe(data, s, sockets));
+						pipe(s, data, sockets);
 						return;
 					}
 				} else {
-					write(s, "ERROR Unknown request " + cmd);
+					writeLine(s, "ERROR Unknown request " + cmd);
 				}
 			}
 		} catch (IOException | RuntimeException e) {
@@ -136,7 +136,7 @@ public class Hub {
 		CompletableFuture<Socket> f = new CompletableFuture<>();
 		pending.put(n, f);
 		try {
-			write(control, "CONNECT " + n);
+			writeLine(control, "CONNECT " + n);
 			return f.get(30, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			return null;
@@ -145,16 +145,10 @@ public class Hub {
 		}
 	}
 
-	private void pipe(Socket from, Socket to) {
+	/* Copies one way until either side closes, then closes both and drops them from the open sockets */
+	public static void pipe(Socket from, Socket to, Set<Socket> sockets) {
 		try {
-			InputStream in = from.getInputStream();
-			OutputStream out = to.getOutputStream();
-			byte[] buf = new byte[16384];
-			int r;
-			while ((r = in.read(buf)) != -1) {
-				out.write(buf, 0, r);
-				out.flush();
-			}
+			from.getInputStream().transferTo(to.getOutputStream());
 		} catch (IOException e) {
 		} finally {
 			closeQuietly(from);
@@ -164,7 +158,8 @@ public class Hub {
 		}
 	}
 
-	private static void write(Socket s, String line) throws IOException {
+	/* One request or answer line; the callback client speaks the same lines */
+	public static void writeLine(Socket s, String line) throws IOException {
 		synchronized (s) {
 			OutputStream out = s.getOutputStream();
 			out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
@@ -173,7 +168,7 @@ public class Hub {
 	}
 
 	/* Reads one line byte by byte so nothing after it is taken from the stream */
-	static String readLine(InputStream in) throws IOException {
+	public static String readLine(InputStream in) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1 && c != '\n')

@@ -9,8 +9,8 @@ package com.sshtools.virtualsshd.callback.client;
 
 import com.sshtools.server.vshell.ShellCommand;
 import com.sshtools.server.vshell.VirtualProcess;
+import com.sshtools.virtualsshd.hub.Hub;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -229,7 +229,7 @@ public class Callback {
 		if (s == null)
 			return;
 		try {
-			writeLine(s, "MESSAGE " + message);
+			Hub.writeLine(s, "MESSAGE " + message);
 		} catch (IOException e) {
 			// the hub connection loop notices
 		}
@@ -310,14 +310,14 @@ public class Callback {
 				control = s;
 				if (hubThread != Thread.currentThread())
 					break;
-				writeLine(s, "CALLBACK " + getClientIdentifier());
-				String reply = readLine(s.getInputStream());
+				Hub.writeLine(s, "CALLBACK " + getClientIdentifier());
+				String reply = Hub.readLine(s.getInputStream());
 				if (!"OK".equals(reply))
 					throw new IOException("Hub refused callback " + getClientIdentifier() + ": " + reply);
 				lastServerConnectionError = null;
 				setState(CallbackState.CONNECTED);
 				String line;
-				while ((line = readLine(s.getInputStream())) != null) {
+				while ((line = Hub.readLine(s.getInputStream())) != null) {
 					if (line.startsWith("CONNECT ")) {
 						String n = line.substring(8).trim();
 						Thread t = new Thread(() -> attach(n), "Callback-attach-" + n);
@@ -359,12 +359,12 @@ public class Callback {
 			sockets.add(data);
 			sockets.add(local);
 			data.connect(new InetSocketAddress(host, port), 10000);
-			writeLine(data, "DATA " + n);
+			Hub.writeLine(data, "DATA " + n);
 			local.connect(new InetSocketAddress("127.0.0.1", sshPort), 10000);
-			Thread t = new Thread(() -> pipe(local, data), "Callback-pipe-" + n);
+			Thread t = new Thread(() -> Hub.pipe(local, data, sockets), "Callback-pipe-" + n);
 			t.setDaemon(true);
 			t.start();
-			pipe(data, local);
+			Hub.pipe(data, local, sockets);
 		} catch (IOException e) {
 			closeQuietly(data);
 			closeQuietly(local);
@@ -375,25 +375,6 @@ public class Callback {
 	private synchronized void detached() {
 		if (attachedSessions.isEmpty() && (state == CallbackState.ATTACHING || state == CallbackState.ATTACHED))
 			setState(CallbackState.CONNECTED);
-	}
-
-	private void pipe(Socket from, Socket to) {
-		try {
-			InputStream in = from.getInputStream();
-			OutputStream out = to.getOutputStream();
-			byte[] buf = new byte[16384];
-			int r;
-			while ((r = in.read(buf)) != -1) {
-				out.write(buf, 0, r);
-				out.flush();
-			}
-		} catch (IOException e) {
-		} finally {
-			closeQuietly(from);
-			closeQuietly(to);
-			sockets.remove(from);
-			sockets.remove(to);
-		}
 	}
 
 	private synchronized void setState(CallbackState newState) {
@@ -438,24 +419,6 @@ public class Callback {
 			}
 		}
 		attachedSessions.clear();
-	}
-
-	private static void writeLine(Socket s, String line) throws IOException {
-		synchronized (s) {
-			OutputStream out = s.getOutputStream();
-			out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
-			out.flush();
-		}
-	}
-
-	private static String readLine(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) != -1 && c != '\n')
-			b.write(c);
-		if (c == -1 && b.size() == 0)
-			return null;
-		return b.toString(StandardCharsets.UTF_8).replace("\r", "");
 	}
 
 	private static void closeQuietly(Socket s) {

@@ -435,7 +435,7 @@ public class AssistSession implements UiContext.UiContextComponent {
 	 * JSch's socket: a new hub connection asking for the customer (ATTACH), which the hub then
 	 * joins to the customer's SSH server.
 	 */
-	class HubSocketFactory implements SocketFactory {
+	static class HubSocketFactory implements SocketFactory {
 		private final String id;
 
 		HubSocketFactory(String id) {

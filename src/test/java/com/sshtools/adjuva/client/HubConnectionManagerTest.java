@@ -6,17 +6,13 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.SocketFactory;
 import com.sshtools.adjuva.client.filesharing.DefaultShareDiscovery;
 import com.sshtools.adjuva.client.filesharing.FileShare;
 import com.sshtools.virtualsshd.callback.client.Callback;
 import com.sshtools.virtualsshd.hub.Hub;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,10 +80,10 @@ class HubConnectionManagerTest {
 		await(callback::isConnected);
 
 		String id = callback.getCallbackId();
-		Session session = new JSch().getSession(id, "hub", 22);
+		Session session = new JSch().getSession(id, "127.0.0.1", hub.getPort());
 		session.setPassword("4321");
 		session.setConfig("StrictHostKeyChecking", "no");
-		session.setSocketFactory(new AttachFactory(hub.getPort(), id));
+		session.setSocketFactory(new AssistSession.HubSocketFactory(id));
 		session.connect(10000);
 		try {
 			await(callback::isAttached);
@@ -185,37 +181,5 @@ class HubConnectionManagerTest {
 		context.setConnectionManager(manager);
 		manager.configure(context);
 		return manager;
-	}
-
-	/* Reaches the customer's SSH server through the hub: ATTACH <id>, then OK */
-	static class AttachFactory implements SocketFactory {
-		final int port;
-		final String id;
-
-		AttachFactory(int port, String id) {
-			this.port = port;
-			this.id = id;
-		}
-
-		@Override
-		public Socket createSocket(String host, int p) throws IOException {
-			Socket s = new Socket("127.0.0.1", port);
-			s.getOutputStream().write(("ATTACH " + id + "\n").getBytes(StandardCharsets.UTF_8));
-			StringBuilder reply = new StringBuilder();
-			for (int c; (c = s.getInputStream().read()) != '\n' && c != -1;)
-				reply.append((char) c);
-			assertEquals("OK", reply.toString());
-			return s;
-		}
-
-		@Override
-		public InputStream getInputStream(Socket s) throws IOException {
-			return s.getInputStream();
-		}
-
-		@Override
-		public OutputStream getOutputStream(Socket s) throws IOException {
-			return s.getOutputStream();
-		}
 	}
 }
