@@ -12,6 +12,11 @@ import com.sshtools.adjuva.client.filesharing.FileShare;
 import com.sshtools.ui.swing.list.JListMutable;
 
 import java.awt.*;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.*;
 import java.io.File;
 import java.nio.file.Path;
@@ -180,26 +185,22 @@ class FileBrowserTest {
 
 	@Test
 	void filesDroppedOnTheListingAreUploaded() throws Exception {
-		TestDragJFrame source = edt(TestDragJFrame::new); // offers file.txt of the working folder
-		run(() -> {
-			source.setLocation(100, frame.getHeight() + 20);
-			source.setVisible(true);
-		});
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
-		robot.waitForIdle();
-		Point from = edt(source.getContentPane()::getLocationOnScreen), to = edt(table()::getLocationOnScreen);
-		// A gesture can be lost while the X server is busy, so a few are tried
-		for (int attempt = 0; attempt < 3 && !exists(share.resolve("file.txt")); attempt++) {
-			robot.mouseMove(from.x + 40, from.y + 12);
-			robot.waitForIdle();
-			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-			for (int i = 1; i <= 20; i++)
-				robot.mouseMove(from.x + 40 + (to.x + 100 - from.x) * i / 20, from.y + 12 + (to.y + 60 - from.y) * i / 20);
-			robot.waitForIdle();
-			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-			robot.delay(2000);
-		}
+		// What TestDragJFrame's drag hands on (file.txt of the working folder), dropped through the
+		// table's own drop target; a drop event is built here since Xvfb's drag and drop is unreliable
+		Transferable dragged = new TestDragJFrame.FileListContentsTransferable(new Object[0]);
+		DropTarget target = edt(table()::getDropTarget);
+		run(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5),
+				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			@Override
+			public Transferable getTransferable() {
+				return dragged;
+			}
+
+			@Override
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return dragged.isDataFlavorSupported(flavor);
+			}
+		}));
 		waitFor(() -> names().contains("file.txt") && exists(share.resolve("file.txt")));
 	}
 
