@@ -1,7 +1,7 @@
-/* Stand-in for the maker's VNC viewer library: a plain RFB 3.8 client. Security None, or VNC password
- * authentication when that is all the server offers; raw rectangles only, painted into an image;
- * one update request outstanding at a time. A pixel format change is sent only when no update can be
- * in flight, so every update is read in the format it was sent in. */
+/* Stand-in for the maker's VNC viewer library: a plain RFB 3.8 client. Security None only; raw
+ * rectangles only, painted into an image; one update request outstanding at a time. A pixel format
+ * change is sent only when no update can be in flight, so every update is read in the format it was
+ * sent in. */
 package com.sshtools.rfb;
 
 import java.awt.Component;
@@ -12,10 +12,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 import javax.swing.SwingUtilities;
 
 public class RFBEngine {
@@ -58,19 +55,11 @@ public class RFBEngine {
 		if (types.length == 0) {
 			throw new IOException(readString());
 		}
-		int type = new String(types, StandardCharsets.ISO_8859_1).indexOf(1) >= 0 ? 1 : 2;
-		out.writeByte(type);
-		out.flush();
-		if (type == 2) {
-			byte[] challenge = new byte[16];
-			in.readFully(challenge);
-			String password = handler.passwordAuthenticationRequired();
-			if (password == null) {
-				throw new IOException("A password is required.");
-			}
-			out.write(encrypt(password, challenge));
-			out.flush();
+		if (new String(types, StandardCharsets.ISO_8859_1).indexOf(1) < 0) {
+			throw new IOException("The VNC server asks for authentication.");
 		}
+		out.writeByte(1);
+		out.flush();
 		if (in.readInt() != 0) {
 			throw new IOException(readString());
 		}
@@ -256,20 +245,5 @@ public class RFBEngine {
 		byte[] b = new byte[in.readInt()];
 		in.readFully(b);
 		return new String(b, StandardCharsets.ISO_8859_1);
-	}
-
-	private static byte[] encrypt(String password, byte[] challenge) throws IOException {
-		byte[] key = new byte[8];
-		byte[] pw = password.getBytes(StandardCharsets.ISO_8859_1);
-		for (int i = 0; i < Math.min(8, pw.length); i++) {
-			key[i] = (byte) (Integer.reverse(pw[i] & 0xff) >>> 24);
-		}
-		try {
-			Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
-			des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
-			return des.doFinal(challenge);
-		} catch (GeneralSecurityException gse) {
-			throw new IOException(gse);
-		}
 	}
 }

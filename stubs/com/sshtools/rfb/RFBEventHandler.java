@@ -3,9 +3,6 @@ package com.sshtools.rfb;
 
 public interface RFBEventHandler {
 
-	/** Asked when VNC password authentication is all the server offers; null gives up. */
-	String passwordAuthenticationRequired();
-
 	void connected();
 
 	void disconnected();

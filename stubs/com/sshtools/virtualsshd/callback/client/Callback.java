@@ -279,6 +279,11 @@ public class Callback {
 	}
 
 	public void stopCallback() {
+		// The operators' sessions end first, so ATTACHED -> CONNECTED is told before STOPPING
+		for (Session s : attachedSessions)
+			s.close(true);
+		attachedSessions.clear();
+		detached();
 		synchronized (this) {
 			if (persistent)
 				node.remove("started");
@@ -352,7 +357,6 @@ public class Callback {
 	private void attach(String n) {
 		if (stopping())
 			return;
-		setState(CallbackState.ATTACHING);
 		Socket data = new Socket();
 		Socket local = new Socket();
 		try {
@@ -430,11 +434,12 @@ public class Callback {
 		}
 	}
 
-	/* An authenticated SSH session is an attached operator */
+	/* An authenticated SSH session is an attached operator; a refused one never attaches */
 	class AttachListener implements SessionListener {
 		@Override
 		public void sessionEvent(Session session, Event event) {
 			if (event == Event.Authenticated) {
+				setState(CallbackState.ATTACHING);
 				attachedSessions.add(session);
 				setState(CallbackState.ATTACHED);
 			}

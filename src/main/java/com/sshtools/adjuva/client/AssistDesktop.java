@@ -171,9 +171,9 @@ public class AssistDesktop extends JFrame implements RFBEventHandler, Preference
 
 	private void reconfigureFromPreferences() {
 		context.setPreferredEncoding(16);
-		// Quality 0, the default, selects pixel format 1; quality 1 selects 4; any other value
-		// selects 5.
-		switch(prefs.getInt("quality", 0)) {
+		// Quality 0 selects pixel format 1; quality 1, the default as on the slider, selects 4;
+		// any other value selects 5.
+		switch(prefs.getInt("quality", 1)) {
 		case 0:
 			context.setPixelFormat(1);
 			break;

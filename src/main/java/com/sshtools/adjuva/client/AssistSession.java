@@ -121,6 +121,10 @@ public class AssistSession implements UiContext.UiContextComponent {
 		while (running) {
 			setHubState(State.CONNECTING);
 			try (Socket s = new Socket()) {
+				// Set at once, so disconnect() can end an attempt that waits for the hub.
+				hub = s;
+				if (!running)
+					break;
 				s.connect(new InetSocketAddress(host, port), TIMEOUT);
 				s.setSoTimeout(TIMEOUT);
 				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(),
@@ -133,7 +137,6 @@ public class AssistSession implements UiContext.UiContextComponent {
 					break;
 				lastServerConnectionError = null;
 				answers.clear();
-				hub = s;
 				setHubState(State.CONNECTED);
 				for (String line; (line = in.readLine()) != null;)
 					answers.add(line);
@@ -173,7 +176,7 @@ public class AssistSession implements UiContext.UiContextComponent {
 	public boolean getIfCustomerIdExists(String id) throws IOException {
 		synchronized (answers) {
 			Socket s = hub;
-			if (s == null)
+			if (s == null || !isConnected())
 				throw new IOException("Not connected to hub.");
 			answers.clear();
 			s.getOutputStream().write(("EXISTS " + id + "\n").getBytes(StandardCharsets.UTF_8));

@@ -32,7 +32,7 @@ public class HubConnectionManager implements UiContext.UiContextComponent {
 		Configuration configuration = uiContext.getConfiguration();
 		callback = new Callback(configuration.getCallbackHost(), configuration.getCallbackPort(),
 				Preferences.userRoot().node("adjuvaClient"));
-		// By class: Share's constructor needs Adjuva.getInstance(), not yet set while this runs.
+		// Answers the assistant's "share" exec: what the customer shares.
 		callback.registerCommand(Share.class);
 		callback.addListener(new EventListener());
 		callback.setMemo("Adjuva");

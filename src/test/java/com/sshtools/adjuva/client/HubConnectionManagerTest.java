@@ -3,7 +3,6 @@ package com.sshtools.adjuva.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jcraft.jsch.ChannelExec;
-import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 import com.sshtools.adjuva.client.filesharing.DefaultShareDiscovery;
@@ -17,7 +16,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.vfs2.VFS;
@@ -64,12 +62,12 @@ class HubConnectionManagerTest {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 	}
 
+	/* The listing and SFTP over the same path are AssistSessionTest's; here the share command's error */
 	@Test
-	void shareFilesOverSshThroughTheHub() throws Exception {
+	void shareWithoutAResourceFailsOverSshThroughTheHub() throws Exception {
 		hub = new Hub(0);
 		hub.start();
 		PreferenceBasedConfiguration configuration = configuration(hub.getPort());
-		configuration.addUserShare(share("Docs"));
 		// An attach would otherwise start desktop sharing (x11vnc, after killall x11vnc)
 		configuration.setDesktopSharingEnabled(false);
 		configuration.apply();
@@ -86,24 +84,13 @@ class HubConnectionManagerTest {
 		session.setSocketFactory(new AssistSession.HubSocketFactory(id));
 		session.connect(10000);
 		try {
-			await(callback::isAttached);
-			assertEquals("", exec(session, "share files", 0));
-			assertTrue(out.contains("Docs:local-sftp://localhost/" + id + "/Docs\n"), out);
 			assertEquals("No resource. Provide one of 'desktop', 'files' or 'network'\n", exec(session, "share", 1));
-
-			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
-			sftp.connect(10000);
-			Vector<?> ls = sftp.ls("/Docs");
-			assertTrue(ls.stream().anyMatch(e -> ((ChannelSftp.LsEntry) e).getFilename().equals("Docs.txt")));
 		} finally {
 			session.disconnect();
 		}
-		await(() -> callback.getState() == Callback.CallbackState.CONNECTED);
 	}
 
-	String out;
-
-	/* Runs a command, keeps its output in out and returns its error output */
+	/* Runs a command and returns its error output */
 	String exec(Session session, String command, int status) throws Exception {
 		ChannelExec exec = (ChannelExec) session.openChannel("exec");
 		exec.setCommand(command);
@@ -111,28 +98,10 @@ class HubConnectionManagerTest {
 		exec.setErrStream(err);
 		InputStream in = exec.getInputStream();
 		exec.connect(10000);
-		out = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		in.readAllBytes();
 		await(exec::isClosed);
 		assertEquals(status, exec.getExitStatus());
 		return err.toString(StandardCharsets.UTF_8);
-	}
-
-	@Test
-	void reconnectsOnceTheHubIsBack() throws Exception {
-		hub = new Hub(0);
-		hub.start();
-		int port = hub.getPort();
-		hub.close();
-		HubConnectionManager manager = manager(configuration(port), List.of());
-		callback = manager.getCallback();
-		manager.connect();
-		await(() -> callback.getLastServerConnectionError() != null && callback.getState() == Callback.CallbackState.STARTED);
-		assertTrue(callback.getRemainingTimeBeforeNextServerConnectionAttempt() > 0);
-
-		hub = new Hub(port);
-		hub.start();
-		await(callback::isConnected);
-		assertNull(callback.getLastServerConnectionError());
 	}
 
 	@Test

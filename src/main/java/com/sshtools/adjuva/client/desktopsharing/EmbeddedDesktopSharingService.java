@@ -62,7 +62,8 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 		
 		int mc = getMonitorCount();
 		// The configured monitor is applied only with more than one monitor and an index from 0 to
-		// mc-1. Otherwise wdd keeps its default.
+		// mc-1. Otherwise all monitors are shared (-1), whatever an earlier enable chose.
+		wdd.setMonitor(-1);
 		if(mc > 1) {
 			int mon = config.getMonitorToShare();
 			if(mon > -1 && mon < mc) {

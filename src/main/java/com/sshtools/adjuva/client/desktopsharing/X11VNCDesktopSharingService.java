@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -154,12 +155,15 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		Process p = process;
 		p.destroy();
 		try {
-			thread.join(5000);
-			if (thread.isAlive()) {
+			if (!p.waitFor(5, TimeUnit.SECONDS)) {
 				// x11vnc can hang in its TERM handler; then it is killed.
 				p.destroyForcibly();
-				thread.join();
+				p.waitFor();
 			}
+			// A failed enable starts no reader thread to clear process.
+			if (thread != null)
+				thread.join();
+			process = null;
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}

@@ -84,7 +84,7 @@ public abstract class AbstractFileListView implements FileView {
 					// An existing target is refused before moving, so the rename cannot replace
 					// another file.
 					if (newFile.exists())
-						throw new FileSystemException("vfs.provider/rename-dest-exists.error");
+						throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 					oldFile.moveTo(newFile);
 				} catch (Exception ex) {
 					OptionDialog.error(listing, "Failed to rename!", "Error", ex);

@@ -119,7 +119,7 @@ public class FilesDetailedView implements FileView, CellEditorListener {
 			}
 			// An existing target is never overwritten. The error is shown by the dialog below.
 			if (newFile.exists()) {
-				throw new FileSystemException("vfs.provider/rename-dest-exists.error");
+				throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 			}
 
 			// Remove the old file from the model

@@ -516,7 +516,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 		String msg = "How would you like to download the contents of "
 				+ (remotedirs.size() > 1 ? "these directories?" : "this directory?");
 		int result = JOptionPane.showOptionDialog(FilesPanel.this, msg, "Copy Directory", JOptionPane.DEFAULT_OPTION,
-				JOptionPane.QUESTION_MESSAGE, null, new String[] { "Synchronize", "Recurse Copy", "Flat Copy", "Cancel" }, "Recurse");
+				JOptionPane.QUESTION_MESSAGE, null, new String[] { "Synchronize", "Recurse Copy", "Flat Copy", "Cancel" }, "Recurse Copy");
 
 		// Option indices follow the array: 0 Synchronize, 1 Recurse Copy, 2 Flat Copy, 3 Cancel;
 		// closing the dialog gives CLOSED_OPTION.

@@ -3,18 +3,24 @@ package com.sshtools.adjuva.client.desktopsharing;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.sshtools.adjuva.client.Adjuva;
 import com.sshtools.adjuva.client.AssistDesktop;
+import com.sshtools.adjuva.client.AssistSession;
+import com.sshtools.adjuva.client.PreferenceBasedConfiguration;
 import com.sshtools.adjuva.client.UiContext;
+import com.sshtools.virtualsshd.callback.client.Callback;
+import com.sshtools.virtualsshd.hub.Hub;
 
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Robot;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.prefs.Preferences;
 
-import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JWindow;
 
@@ -25,10 +31,14 @@ class DesktopSharingTest {
 
 	static final Color COLOUR = new Color(0x66, 0x99, 0xcc);
 
-	static DesktopSharingService service(boolean x11vnc) throws Exception {
+	static void assumeInstalled(boolean x11vnc) throws Exception {
 		if (x11vnc) {
 			assumeTrue(new ProcessBuilder("which", "x11vnc").start().waitFor() == 0, "x11vnc is not installed");
 		}
+	}
+
+	static DesktopSharingService service(boolean x11vnc) throws Exception {
+		assumeInstalled(x11vnc);
 		DesktopSharingService service = x11vnc ? new X11VNCDesktopSharingService() : new EmbeddedDesktopSharingService();
 		service.configure(new UiContext());
 		return service;
@@ -40,44 +50,70 @@ class DesktopSharingTest {
 		assertTrue(condition.getAsBoolean(), what);
 	}
 
+	/* The customer's side as Adjuva builds it, and an assistant that attaches through the hub */
 	@ParameterizedTest
 	@ValueSource(booleans = { false, true })
 	void viewerShowsTheSharedScreenAndFollowsTheQuality(boolean x11vnc) throws Exception {
-		DesktopSharingService service = service(x11vnc);
+		assumeInstalled(x11vnc);
+		System.setProperty("adjuva.forceEmbedded", String.valueOf(!x11vnc));
+		Hub hub = new Hub(0);
+		hub.start();
+		PreferenceBasedConfiguration configuration = new PreferenceBasedConfiguration() {
+			@Override
+			public int getCallbackPort() {
+				return hub.getPort();
+			}
+		};
+		configuration.setDesktopSharingEnabled(true);
+		configuration.apply();
+		UiContext context = new Adjuva(configuration).getContext();
+		DesktopSharingService service = context.getDesktopSharingService();
+		Callback callback = context.getConnectionManager().getCallback();
+		callback.setPassword("1357".toCharArray());
+		context.getConnectionManager().connect();
+		AssistSession assist = new AssistSession();
+		assist.configure(context);
 		JWindow window = new JWindow();
 		window.getContentPane().setBackground(COLOUR);
 		window.setBounds(10, 10, 150, 100);
 		window.setVisible(true);
 		Preferences prefs = Preferences.userRoot().node("desktop-test");
-		prefs.putInt("quality", 0);
 		prefs.putInt("windowX", 200);
 		prefs.putInt("windowY", 150);
-		service.enable();
 		AssistDesktop desktop = null;
 		try {
-			assertTrue(service.getSchemeName().startsWith("local-sshvnc://"));
-			desktop = new AssistDesktop(new Socket("127.0.0.1", URI.create(service.getSchemeName()).getPort()),
-					prefs, null);
+			waitFor(() -> callback.isConnected() && assist.isConnected(), "both sides on the hub");
+			String id = callback.getClientIdentifier();
+			assertThrows(IOException.class, () -> assist.attach(id, "0000".toCharArray()));
+			waitFor(() -> callback.getState() == Callback.CallbackState.CONNECTED, "refused operator gone");
+			assertFalse(service.isEnabled(), "desktop server started for a refused password");
+
+			assist.attach(id, callback.getPassword());
+			desktop = new AssistDesktop(assist.getDesktopSocket(assist.getDesktopShareURI()), prefs, null);
 			desktop.setVisible(true);
 			desktop.connect();
 			Robot robot = new Robot();
 			AssistDesktop d = desktop;
 			// (60, 50) of the remote screen is inside the window; the viewer shows it on this screen.
-			BooleanSupplier shown = () -> {
+			Supplier<Color> seen = () -> {
 				Point p = ((JScrollPane) d.getContentPane().getComponent(0)).getViewport().getView()
 						.getLocationOnScreen();
-				Color c = robot.getPixelColor(p.x + 60, p.y + 50);
-				return Math.abs(c.getRed() - COLOUR.getRed()) + Math.abs(c.getGreen() - COLOUR.getGreen())
-						+ Math.abs(c.getBlue() - COLOUR.getBlue()) < 90 && !c.equals(COLOUR);
+				return robot.getPixelColor(p.x + 60, p.y + 50);
 			};
-			waitFor(shown, "low quality picture of the window in the viewer");
-			prefs.putInt("quality", 2);
+			// Medium (16-bit colour) is off by a few levels, Low (8-bit) by far more
 			waitFor(() -> {
-				Point p = ((JScrollPane) d.getContentPane().getComponent(0)).getViewport().getView()
-						.getLocationOnScreen();
-				return robot.getPixelColor(p.x + 60, p.y + 50).equals(COLOUR);
-			}, "true colour picture after raising the quality");
+				Color c = seen.get();
+				int off = Math.abs(c.getRed() - COLOUR.getRed()) + Math.abs(c.getGreen() - COLOUR.getGreen())
+						+ Math.abs(c.getBlue() - COLOUR.getBlue());
+				return off > 0 && off < 30;
+			}, "medium quality picture of the window in the viewer");
+			prefs.putInt("quality", 2);
+			waitFor(() -> seen.get().equals(COLOUR), "true colour picture after raising the quality");
 			assertTrue(desktop.isConnected());
+
+			// The customer's Cancel ends the attachment, and the desktop server with it
+			callback.stopCallback();
+			assertFalse(service.isEnabled(), "desktop server left running");
 		} finally {
 			if (desktop != null) {
 				desktop.disconnect();
@@ -85,8 +121,13 @@ class DesktopSharingTest {
 				desktop.dispose();
 			}
 			window.dispose();
-			service.disable();
+			assist.disconnect();
+			callback.stopCallback();
+			hub.close();
+			if (service.isEnabled())
+				service.disable();
 			prefs.removeNode();
+			System.clearProperty("adjuva.forceEmbedded");
 		}
 	}
 
