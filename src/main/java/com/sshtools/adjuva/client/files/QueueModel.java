@@ -27,8 +27,8 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 	protected static Class[] cTypes = { TreeTableModel.class, String.class, String.class, Progress.class };
 
 	/**
-	 * Finds the tree node for an op named in an event. Entries are added in opAdded and opStarted
-	 * and removed in opRemoved.
+	 * Finds the tree node for an op named in an event. Entries are added for the queue the model
+	 * starts with, in opAdded and in opStarted, and removed in opRemoved.
 	 */
 	private HashMap<Op, QueueNode> opMap = new HashMap<Op, QueueNode>();
 
@@ -36,9 +36,15 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 	 * Create a new model
 	 */
 	public QueueModel() {
-		// The root is filled from the current queue, then this model registers for events. cleanUp
-		// unregisters it.
+		// The root is filled from the current queue and its nodes are entered in opMap, then this
+		// model registers for events. cleanUp unregisters it.
 		super(new QueueRootNode());
+		for (GroupOpNode groupNode : ((QueueRootNode) getRoot()).ops) {
+			opMap.put(groupNode.getOp(), groupNode);
+			for (AtomicOpNode atomicOpNode : groupNode.tasks) {
+				opMap.put(atomicOpNode.getOp(), atomicOpNode);
+			}
+		}
 		// Listen for transfer events
 		TransferServiceImpl.getInstance().addListener(this);
 	}

@@ -114,4 +114,53 @@ class QueueModelTest {
 			model.cleanUp();
 		}
 	}
+
+	@Test
+	void modelOpenedWhileAnOpWaitsFollowsItFromStartToClear(@TempDir Path dir) throws Exception {
+		Path src = java.nio.file.Files.createDirectories(dir.resolve("src"));
+		java.nio.file.Files.write(src.resolve("a"), new byte[10]);
+		java.nio.file.Files.write(src.resolve("b"), new byte[20]);
+		FileSystemManager vfs = VFS.getManager();
+		FileObject from = vfs.resolveFile(src.toUri());
+		TransferService service = TransferServiceImpl.getInstance();
+		CopyFile first = new CopyFile(service, null, from.resolveFile("a"), vfs.resolveFile(dir.resolve("a").toUri()),
+				null);
+		CopyToDir op = new CopyToDir(service, null, new FileObjectTransferSource(from), Collections.emptyList(),
+				Arrays.asList(from.getChildren()), vfs.resolveFile(java.nio.file.Files.createDirectories(dir.resolve("dst")).toUri()), true, false);
+		// The first op holds the worker in opStarted, so op is still waiting when the model is made
+		CountDownLatch go = new CountDownLatch(1), done = new CountDownLatch(1);
+		TransferListener gate = (TransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { TransferListener.class }, (p, m, a) -> {
+					if (m.getName().equals("opStarted") && a[0] == first) {
+						go.await(20, TimeUnit.SECONDS);
+					} else if (m.getName().equals("opComplete") && a[0] == op) {
+						done.countDown();
+					}
+					return m.getName().equals("equals") ? (Object) (p == a[0]) : null;
+				});
+		service.addListener(gate);
+		QueueModel model = null;
+		try {
+			service.addOp(first);
+			service.addOp(op);
+			model = new QueueModel();
+			Object root = model.getRoot();
+			QueueNode group = (QueueNode) model.getChild(root, model.getChildCount(root) - 1);
+			assertEquals(op, group.getOp());
+			go.countDown();
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+			SwingUtilities.invokeAndWait(() -> {
+			});
+			assertEquals(2, model.getChildCount(group));
+			assertEquals("Complete", ((Progress) model.getValueAt(model.getChild(group, 1), 3)).getText());
+
+			SwingUtilities.invokeAndWait(() -> service.clear());
+			assertEquals(-1, model.getIndexOfChild(root, group));
+		} finally {
+			go.countDown();
+			service.removeListener(gate);
+			if (model != null)
+				model.cleanUp();
+		}
+	}
 }
