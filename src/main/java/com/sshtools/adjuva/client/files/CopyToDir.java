@@ -114,8 +114,9 @@ class CopyToDir extends AbstractOp {
 	private void prepareTree(Collection<FileObject> files, FileObject targetDir) throws IOException {
 	
 		// The mkdir is queued before anything inside the folder, so list order creates the folder
-		// before its contents are copied.
-		if(!targetDir.exists()) {
+		// before its contents are copied. One mkdir per folder, though init walks the target twice
+		// (folders, then files).
+		if(!targetDir.exists() && children.stream().noneMatch(op -> op instanceof MkdirOp && op.getTarget().equals(targetDir))) {
 			children.add(new MkdirOp(targetDir, transport, this));
 		}
 
@@ -176,7 +177,7 @@ class CopyToDir extends AbstractOp {
 		}
 		if (getChildren() != null) {
 			for(Op op : getChildren()) {
-				if (!op.equals(currentOp)) {
+				if (!op.equals(currentOp) && op.getStatus().equals(Op.Status.waiting)) {
 					op.cancel();
 				}
 			}

@@ -47,8 +47,8 @@ public class Progress {
 	}
 
 	public int getProgress() {
-		// Zero size with nothing transferred counts as 100%. Otherwise the float ratio is
+		// Zero size counts as 100%, whatever was transferred. Otherwise the float ratio is
 		// truncated, e.g. 512 of 2048 bytes gives 25.
-		return fileSize == 0 && amountTransferred == 0 ? 100 : (int)(((float)amountTransferred / (float)fileSize)*100f);
+		return fileSize == 0 ? 100 : (int)(((float)amountTransferred / (float)fileSize)*100f);
 	}
 }

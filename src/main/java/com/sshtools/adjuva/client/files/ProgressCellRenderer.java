@@ -126,7 +126,8 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 		g.setColor(progressBackground.darker());
 		g.drawRect(bounds.x, bounds.y, cwidth, bounds.height);
 
-		FontMetrics fm = getFontMetrics(getFont());
+		// Measured in the font the text is drawn in.
+		FontMetrics fm = g.getFontMetrics();
 		int swidth = string == null ? 0 : fm.stringWidth(string);
 
 		g.setColor(getForeground().darker());
@@ -160,7 +161,8 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
         // taken is divided as a long before conversion, so 2500 ms gives 2.0 seconds.
         float seconds = (taken / 1000);
         
-        bytesPerSecond = (float)progress.getTransferred() / seconds;
+        // Within the first second there is no rate yet.
+        bytesPerSecond = seconds == 0 ? 0 : (float)progress.getTransferred() / seconds;
         
         repaint();
 	}

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +29,11 @@ public class TransferServiceImpl implements TransferService {
 	 */
 	private static TransferService impl = new TransferServiceImpl();
 
-	private List<TransferListener> listeners = new ArrayList<TransferListener>();
+	/**
+	 * Copied on change, so a listener added on the UI thread never breaks the worker thread's
+	 * walk through the list while it fires an event.
+	 */
+	private List<TransferListener> listeners = new CopyOnWriteArrayList<TransferListener>();
 	private ThreadPoolExecutor executor;
 	/**
 	 * Holds every added op, including finished ones, until clear() drops those that are cancelled,
@@ -72,10 +77,13 @@ public class TransferServiceImpl implements TransferService {
 				executor.remove(op);
 			}
 		}
-		// Every queued op is cancelled, whatever the transport. An op that was still waiting still
-		// reaches OpWrapper.run, which skips it but fires opComplete.
+		// Only the transport's ops (every op when null) that have not finished are cancelled. An op
+		// that was still waiting still reaches OpWrapper.run, which skips it but fires opComplete.
 		for (Op op : queue) {
-			op.cancel();
+			if ((transport == null || op.getTransport().equals(transport))
+					&& !op.getStatus().equals(Status.complete) && !op.getStatus().equals(Status.error)) {
+				op.cancel();
+			}
 		}
 	}
 
@@ -271,9 +279,9 @@ public class TransferServiceImpl implements TransferService {
 				long started = op.getTimeStarted();
 				long now = System.currentTimeMillis();
 				long taken = now - started;
-				// Elapsed time × 100 / percent, with percent floored at 1. E.g. 30000 ms at 25%
-				// gives 120000 ms.
-				long togo = (int) (taken * (100.0 / (double) Math.max(percent, 1)));
+				// Elapsed time × 100 / percent, with percent floored at 1, less the elapsed time. E.g.
+				// 30000 ms at 25% gives 90000 ms.
+				long togo = (int) (taken * (100.0 / (double) Math.max(percent, 1))) - taken;
 				progress = formatMsAsTime(taken) + " / " + formatMsAsTime(togo);
 				break;
 			default:
@@ -308,8 +316,8 @@ public class TransferServiceImpl implements TransferService {
 			long length = op.getLength();
 			switch (op.getStatus()) {
 			case running:
-				// Same 0/0 rule as above. The percentage is truncated toward zero.
-				int percent = (done == 0 && length == 0) ? 100 : (int) ((double) done / (double) length * 100);
+				// Zero length counts as 100%, whatever is done. The percentage is truncated toward zero.
+				int percent = length == 0 ? 100 : (int) ((double) done / (double) length * 100);
 				progress = new Progress(done, length, percent + "%", Color.white, Color.blue.darker());
 				break;
 			case waiting:

@@ -151,7 +151,7 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 			putValue(AbstractAppAction.SHORT_DESCRIPTION, "Cancel transfer");
 			putValue(AbstractAppAction.LONG_DESCRIPTION,
 					"Cancel the selected files");
-			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('c'));
+			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('C'));
 
 			putValue("HideToolbarText", Boolean.TRUE);
 			putValue("OnMenuBar", Boolean.TRUE);
@@ -177,8 +177,8 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 
 	/**
 	 * Creates this window's dialog on first use, or shows it again if it was hidden. The extra
-	 * listener disposes an idle dialog on close and drops it from the map, so the next call builds
-	 * a fresh one.
+	 * listener unregisters an idle dialog from the transfer service on close, disposes it and drops
+	 * it from the map, so the next call builds a fresh one.
 	 */
 	public static void checkOpen(final Component mgr) {
 		TransfersDialog tvt = transferTerminalsMap.get(mgr);
@@ -189,6 +189,7 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 				@Override
 				public void windowClosing(WindowEvent evt) {
 					if (!finalTvt.isActive()) {
+						TransferServiceImpl.getInstance().removeListener(finalTvt);
 						finalTvt.dispose();
 						transferTerminalsMap.remove(mgr);
 					}

@@ -313,7 +313,7 @@ public class TransfersVirtualTerminal extends JPanel implements
 			putValue(AbstractAppAction.SHORT_DESCRIPTION, "Cancel transfer");
 			putValue(AbstractAppAction.LONG_DESCRIPTION,
 					"Cancel the selected files");
-			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('c'));
+			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('C'));
 
 			putValue("HideToolbarText", Boolean.TRUE);
 			putValue("OnMenuBar", Boolean.TRUE);
@@ -348,7 +348,7 @@ public class TransfersVirtualTerminal extends JPanel implements
 			putValue(AbstractAppAction.SHORT_DESCRIPTION, "Clear completed");
 			putValue(AbstractAppAction.LONG_DESCRIPTION,
 					"Clear all completed transfers");
-			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('t'));
+			putValue(AbstractAppAction.MNEMONIC_KEY, new Integer('L'));
 
 			putValue("HideToolbarText", Boolean.TRUE);
 			putValue("OnMenuBar", Boolean.TRUE);

@@ -11,10 +11,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sshtools.ui.swing.SortCriteria;
 
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.apache.commons.vfs2.FileObject;
@@ -137,5 +140,37 @@ class FileRulesTest {
 		assertEquals(op.getLength(), op.getProgress());
 		assertThrows(FileSystemException.class, () -> new CopyFile(TransferServiceImpl.getInstance(), null, from,
 				from, transport));
+	}
+
+	@Test
+	void cancelAllForATransportLeavesOtherTransportsAndFinishedOps() throws Exception {
+		TransferServiceImpl service = new TransferServiceImpl();
+		FileObject from = file("from", "some bytes");
+		CopyFile finished = new CopyFile(service, null, from, file("finished", ""), transport);
+		CopyFile running = new CopyFile(service, null, from, file("running", ""), transport);
+		// The worker is held in opStarted of the second op, so it stays running
+		CountDownLatch started = new CountDownLatch(1), go = new CountDownLatch(1);
+		service.addListener((TransferListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { TransferListener.class }, (p, m, a) -> {
+					if (m.getName().equals("opStarted") && a[0] == running) {
+						started.countDown();
+						go.await(20, TimeUnit.SECONDS);
+					}
+					return null;
+				}));
+		try {
+			service.addOp(finished);
+			service.addOp(running);
+			assertTrue(started.await(20, TimeUnit.SECONDS));
+			FileTransferTransport other = (FileTransferTransport) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { FileTransferTransport.class }, (p, m, a) -> m.getName().equals("equals") ? p == a[0] : null);
+			service.cancelAll(other);
+			assertEquals(Op.Status.running, running.getStatus());
+			service.cancelAll(transport);
+			assertEquals(Op.Status.cancelled, running.getStatus());
+			assertEquals(Op.Status.complete, finished.getStatus());
+		} finally {
+			go.countDown();
+		}
 	}
 }
