@@ -273,15 +273,15 @@ public class TransferServiceImpl implements TransferService {
 		} else {
 			switch (op.getStatus()) {
 			case running:
-				// Zero progress with zero length counts as 100%.
-				float percent = (op.getProgress() == 0 && op.getLength() == 0) ? 100f
+				// Zero length counts as 100%, whatever the progress.
+				float percent = op.getLength() == 0 ? 100f
 						: (float) ((double) op.getProgress() / (double) op.getLength()) * 100f;
 				long started = op.getTimeStarted();
 				long now = System.currentTimeMillis();
 				long taken = now - started;
-				// Elapsed time × 100 / percent, with percent floored at 1, less the elapsed time. E.g.
-				// 30000 ms at 25% gives 90000 ms.
-				long togo = (int) (taken * (100.0 / (double) Math.max(percent, 1))) - taken;
+				// Elapsed time × 100 / percent, with percent floored at 1, less the elapsed time and
+				// never below zero. E.g. 30000 ms at 25% gives 90000 ms.
+				long togo = Math.max(0, (int) (taken * (100.0 / (double) Math.max(percent, 1))) - taken);
 				progress = formatMsAsTime(taken) + " / " + formatMsAsTime(togo);
 				break;
 			default:
