@@ -434,7 +434,12 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 				});
 			}
 		} else if (evt.getSource() == checkTimer) {
-			checkCustomerId();
+			executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					checkCustomerId();
+				}
+			});
 		}
 	}
 
@@ -796,10 +801,10 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 	}
 
 	/**
-	 * Runs on the event thread from checkTimer, and calls attach directly rather than through the
-	 * executor. If the ID is not found, another check is scheduled 2 s later, so polling goes on
-	 * until the ID appears. The finally block clears autoLaunchIfPinExists after that call, so
-	 * only the first check can auto-attach.
+	 * Runs on the executor from checkTimer, and calls attach directly on that thread. If the ID is
+	 * not found, another check is scheduled 2 s later, so polling goes on until the ID appears.
+	 * The finally block clears autoLaunchIfPinExists after that call, so only the first check can
+	 * auto-attach.
 	 */
 	private void checkCustomerId() {
 		willCheckId = false;
@@ -821,8 +826,8 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 			LOG.error(String.format("Failed to attach using %s", id));
 		} finally {
 			autoLaunchIfPinExists = false;
-			setAvailableActionsEDT();
 			searchingForId = false;
+			setAvailableActionsEDT();
 		}
 	}
 

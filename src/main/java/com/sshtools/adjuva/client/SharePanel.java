@@ -502,7 +502,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 
 	private void connect() {
 		// Runs off the event thread so the UI stays responsive while connecting. On failure the
-		// error is shown and another attempt is started at once.
+		// error is shown; once started, the callback itself retries the hub every few seconds.
 		new Thread("Connect") {
 			@Override
 			public void run() {
@@ -516,7 +516,6 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 						public void run() {
 							e.printStackTrace();
 							messagePanel.error("Failed to connect.", e);
-							connect();
 						}
 					});
 				}

@@ -5,9 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -18,7 +26,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Brings up the main window the way Adjuva.main does (Adjuva, init with the arguments, newContainer
- * with an AdjuvaFrame on the event thread) and checks what each mode shows.
+ * with an AdjuvaFrame on the event thread) and checks what each mode shows; then each mode's panel
+ * on its own, with a hub that is slow or a callback that cannot start.
  */
 class AdjuvaStartTest {
 
@@ -37,6 +46,83 @@ class AdjuvaStartTest {
 		assertTrue(assist.stream().anyMatch(c -> c instanceof JPasswordField));
 		assertTrue(assist.stream().anyMatch(c -> c instanceof JTextField && !(c instanceof JPasswordField)
 				&& ((JTextField) c).isEditable()));
+	}
+
+	@Test
+	void customerIdLookupLeavesTheEventThreadFree() throws Exception {
+		try (ServerSocket hub = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			UiContext context = new Adjuva(new PreferenceBasedConfiguration() {
+				@Override
+				public int getCallbackPort() {
+					return hub.getLocalPort();
+				}
+			}).getContext();
+			AssistPanel panel = new AssistPanel(null);
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					panel.configure(context);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			// The hub lets the assistant in, then is slow to answer the lookup
+			try (Socket operator = hub.accept()) {
+				operator.setSoTimeout(10000);
+				InputStream in = operator.getInputStream();
+				assertEquals("OPERATOR", line(in));
+				operator.getOutputStream().write("OK\n".getBytes(StandardCharsets.UTF_8));
+				SwingUtilities.invokeAndWait(() -> {
+					List<Component> all = new ArrayList<>();
+					collect(panel, all);
+					for (Component c : all)
+						if (c instanceof JTextField && ((JTextField) c).isEditable() && !(c instanceof JPasswordField))
+							((JTextField) c).setText("123456789");
+				});
+				assertEquals("EXISTS 123456789", line(in));
+				long start = System.currentTimeMillis();
+				SwingUtilities.invokeAndWait(() -> {
+				});
+				assertTrue(System.currentTimeMillis() - start < 2000, "event thread blocked");
+			} finally {
+				panel.deconfigure();
+			}
+		}
+	}
+
+	@Test
+	void shareThatCannotStartIsNotRetriedAtOnce() throws Exception {
+		AtomicInteger tries = new AtomicInteger();
+		UiContext context = new Adjuva(new PreferenceBasedConfiguration()).getContext();
+		HubConnectionManager manager = new HubConnectionManager() {
+			@Override
+			public void connect() throws Exception {
+				tries.incrementAndGet();
+				throw new IOException("The local server did not start.");
+			}
+		};
+		context.setConnectionManager(manager);
+		manager.configure(context);
+		SharePanel panel = new SharePanel(null);
+		SwingUtilities.invokeAndWait(() -> {
+			panel.configure(context);
+			List<Component> all = new ArrayList<>();
+			collect(panel, all);
+			for (Component c : all)
+				if (c instanceof JButton && "Share!".equals(((JButton) c).getText()))
+					((JButton) c).doClick();
+		});
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(1, tries.get());
+		panel.deconfigure();
+	}
+
+	private static String line(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		for (int c; (c = in.read()) != '\n' && c != -1;)
+			b.append((char) c);
+		return b.toString();
 	}
 
 	/** Opens the window, gathers its components, then closes it again (without ending the JVM). */
