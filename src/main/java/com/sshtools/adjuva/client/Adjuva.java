@@ -126,7 +126,7 @@ public class Adjuva extends SshToolsApplication {
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(null, e.getMessage(),
 								"Error", JOptionPane.ERROR_MESSAGE);
-						System.exit(0);
+						System.exit(1);
 					}
 				}
 			});
@@ -135,7 +135,7 @@ public class Adjuva extends SshToolsApplication {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null, e.getMessage(), "Error",
 					JOptionPane.ERROR_MESSAGE);
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.sshtools.profile.AuthenticationException;
 import com.sshtools.ui.swing.ActionButton;
 import com.sshtools.ui.swing.ActionToolBar;
 import com.sshtools.ui.swing.AppAction;
+import com.sshtools.ui.swing.OptionDialog;
 import com.sshtools.ui.swing.ToolBarSeparator;
 
 import java.awt.BorderLayout;
@@ -122,7 +123,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 									download();
 								}
 							} catch (FileSystemException e1) {
-								e1.printStackTrace();
+								OptionDialog.error(AssistFileShares.this, "Failed to open the file.", share.getName(), e1);
 							}
 						}
 						setAvailableActions();

@@ -94,6 +94,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 	private Preferences node = PreferenceBasedConfiguration.ROOT
 			.node("desktop");
 	private JSlider quality;
+	private PreferenceChangeListener qualityListener;
 
 	public AssistPanel(AdjuvaPanel adjuva) {
 		this.adjuva = adjuva;
@@ -172,7 +173,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 				try {
 					connectDesktop(desktopUri);
 				} catch (Exception e) {
-					LOG.error("Failed to connect to desktop.");
+					LOG.error("Failed to connect to desktop.", e);
 				}
 			}
 		});
@@ -219,7 +220,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 		desktopSharePanel.add(desktopView);
 
 		// Range 0 to 2, saved under the key "quality" with a default of 1. The preference listener
-		// keeps the slider in step when the value changes elsewhere.
+		// keeps the slider in step when the value changes elsewhere; removeDesktopShare removes it.
 		quality = new JSlider(0, 2);
 		Dictionary<Integer, JLabel> labels = new Hashtable<Integer, JLabel>();
 		labels.put(0, new JLabel("Low (less bandwidth)"));
@@ -235,14 +236,15 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 				node.putInt("quality", quality.getValue());
 			}
 		});
-		node.addPreferenceChangeListener(new PreferenceChangeListener() {
+		qualityListener = new PreferenceChangeListener() {
 			@Override
 			public void preferenceChange(PreferenceChangeEvent evt) {
 				if (evt.getKey().equals("quality")) {
 					quality.setValue(Integer.parseInt(evt.getNewValue()));
 				}
 			}
-		});
+		};
+		node.addPreferenceChangeListener(qualityListener);
 
 		desktopSharePanel.add(new JLabel("Quality:"), "gapleft 30");
 		desktopSharePanel.add(quality, "gapleft 30, span 2");
@@ -252,6 +254,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 	}
 
 	private void removeDesktopShare() {
+		node.removePreferenceChangeListener(qualityListener);
 		sharesPanel.remove(desktopSharePanel);
 	}
 
@@ -433,7 +436,9 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 					}
 				});
 			}
-		} else if (evt.getSource() == checkTimer) {
+		} else if (evt.getSource() == checkTimer && !executor.isShutdown()) {
+			// The shutdown test covers a lookup that was still running at deconfigure and
+			// restarted the timer.
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -457,7 +462,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 				attachedSession = assistSession.attach(customerId.getText(),
 						password.getPassword());
 			} else {
-				setAvailableActions();
+				setAvailableActionsEDT();
 			}
 		} catch (final Exception e) {
 			SwingUtilities.invokeLater(new Runnable() {
@@ -664,6 +669,9 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 			@Override
 			public void run() {
 				try {
+					// closeDesktop has already run if the share stopped before this was reached.
+					if (desktop == null)
+						return;
 					desktop.setVisible(true);
 					desktop.connect();
 				} catch (IOException e) {
@@ -759,9 +767,14 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 	}
 
 	/**
-	 * Queued tasks still finish, but no new ones are accepted.
+	 * The timers that hand work to the executor are stopped. Queued tasks still finish, but no new
+	 * ones are accepted.
 	 */
 	public void deconfigure() throws Exception {
+		serverReconnectTimer.stop();
+		updateTimer.stop();
+		if (checkTimer != null)
+			checkTimer.stop();
 		executor.shutdown();
 	}
 
@@ -851,7 +864,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 	class CancelAction extends AbstractAppAction {
 		CancelAction() {
 			super("Cancel", IconStore.getInstance().getIcon("process-stop", 16));
-			setToolTipText("Cancel the current request.");
+			putValue(SHORT_DESCRIPTION, "Cancel the current request.");
 		}
 
 		public void actionPerformed(ActionEvent evt) {

@@ -14,6 +14,7 @@ public class SelectableLabel extends JTextField {
 	public SelectableLabel(String text, int size) {
 		init();
 		setText(text);
+		setColumns(size);
 	}
 
 	private void init() {

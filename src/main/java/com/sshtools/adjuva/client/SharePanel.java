@@ -627,7 +627,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 
 		CancelAction() {
 			super("Cancel", IconStore.getInstance().getIcon("process-stop", 16));
-			SharePanel.this.setToolTipText("Cancel the current request.");
+			putValue(SHORT_DESCRIPTION, "Cancel the current request.");
 		}
 
 		public void actionPerformed(ActionEvent evt) {
