@@ -123,7 +123,8 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 									download();
 								}
 							} catch (FileSystemException e1) {
-								OptionDialog.error(AssistFileShares.this, "Failed to open the file.", share.getName(), e1);
+								OptionDialog.error(AssistFileShares.this, "Failed to open the file.",
+										share.getName(), e1);
 							}
 						}
 						setAvailableActions();
