@@ -502,7 +502,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 
 	private void connect() {
 		// Runs off the event thread so the UI stays responsive while connecting. On failure the
-		// error is shown; once started, the callback itself retries the hub every few seconds.
+		// error is shown and another attempt is started after a pause.
 		new Thread("Connect") {
 			@Override
 			public void run() {
@@ -516,6 +516,14 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 						public void run() {
 							e.printStackTrace();
 							messagePanel.error("Failed to connect.", e);
+							Timer retry = new Timer(5000, new ActionListener() {
+								@Override
+								public void actionPerformed(ActionEvent evt) {
+									connect();
+								}
+							});
+							retry.setRepeats(false);
+							retry.start();
 						}
 					});
 				}

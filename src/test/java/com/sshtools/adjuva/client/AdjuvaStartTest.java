@@ -90,7 +90,7 @@ class AdjuvaStartTest {
 	}
 
 	@Test
-	void shareThatCannotStartIsNotRetriedAtOnce() throws Exception {
+	void shareThatCannotStartIsRetriedOnlyAfterAPause() throws Exception {
 		AtomicInteger tries = new AtomicInteger();
 		UiContext context = new Adjuva(new PreferenceBasedConfiguration()).getContext();
 		HubConnectionManager manager = new HubConnectionManager() {
