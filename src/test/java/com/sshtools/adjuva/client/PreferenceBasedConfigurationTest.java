@@ -3,7 +3,9 @@ package com.sshtools.adjuva.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sshtools.adjuva.client.filesharing.FileShare;
+import com.sshtools.adjuva.client.filesharing.LinuxShareDiscovery;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,5 +55,19 @@ class PreferenceBasedConfigurationTest {
 		assertEquals(List.of(share), stored.getUserShares());
 		configuration.apply();
 		assertEquals(List.of(), stored.getUserShares());
+	}
+
+	/* The discovered standard folders that the Files tab and the hub connection offer */
+	@Test
+	void discoveryOffersOnlyFoldersThatExist(@TempDir Path home) throws Exception {
+		Files.createDirectory(home.resolve("Documents"));
+		String was = System.getProperty("user.home");
+		System.setProperty("user.home", home.toString());
+		try {
+			assertEquals(List.of("Home Directory", "Documents"),
+					new LinuxShareDiscovery().getShares().stream().map(FileShare::getName).toList());
+		} finally {
+			System.setProperty("user.home", was);
+		}
 	}
 }

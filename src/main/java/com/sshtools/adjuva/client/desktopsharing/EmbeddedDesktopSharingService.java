@@ -73,7 +73,7 @@ public class EmbeddedDesktopSharingService extends AbstractDesktopSharingService
 
 		fact = new ServerSocketRFBServerTransportFactory();
 		fact.init(this);
-		server = new RFBServer(this, wdd);
+		server = new RFBServer(this, driver);
 		try {
 			server.init(fact);
 		} catch(IOException ioe) {

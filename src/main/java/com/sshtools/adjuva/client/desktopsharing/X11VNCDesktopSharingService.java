@@ -65,10 +65,8 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		while (port < 0) {
 			ServerSocket s = new ServerSocket();
 			s.bind(null);
-			// Stores the bound port minus 5900 and retries while that is negative. For example,
-			// local port 43210 stores 37310, which is then passed to -autoport, to -rfbport and to
-			// the start probe.
-			port = s.getLocalPort() - 5900;
+			// The port found free is passed to -autoport, to -rfbport and to the start probe.
+			port = s.getLocalPort();
 			s.close();
 		}
 
@@ -106,12 +104,17 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
+					process.destroyForcibly();
+					process = null;
 					throw new IOException(e1);
 				}
 			}
 		}
 
 		if (s == null) {
+			// Nothing listens, so the process is ended and the service stays disabled.
+			process.destroyForcibly();
+			process = null;
 			throw new IOException("Desktop server did not start.");
 		}
 

@@ -11,8 +11,8 @@ import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.VFS;
 
 /**
- * Offers the home directory and its Desktop, Documents, Pictures, Videos and Music folders, all
- * enabled by default.
+ * Offers the home directory and its Desktop, Documents, Pictures, Videos and Music folders that
+ * exist, all enabled by default.
  */
 public class LinuxShareDiscovery extends DefaultShareDiscovery {
 
@@ -44,7 +44,8 @@ public class LinuxShareDiscovery extends DefaultShareDiscovery {
 		}
 	}
 
-	private void addIfExists(FileObject fileObject, String name, boolean enabledByDefault, List<FileShare> shares) {
-		shares.add(new FileShare(fileObject, name, enabledByDefault));
+	private void addIfExists(FileObject fileObject, String name, boolean enabledByDefault, List<FileShare> shares) throws FileSystemException {
+		if (fileObject.exists())
+			shares.add(new FileShare(fileObject, name, enabledByDefault));
 	}
 }

@@ -40,7 +40,8 @@ public class WindowsXPShareDiscovery extends DefaultShareDiscovery {
 		}
 	}
 
-	private void addIfExists(FileObject fileObject, String name, boolean enabledByDefault, List<FileShare> shares) {
-		shares.add(new FileShare(fileObject, name, enabledByDefault));
+	private void addIfExists(FileObject fileObject, String name, boolean enabledByDefault, List<FileShare> shares) throws FileSystemException {
+		if (fileObject.exists())
+			shares.add(new FileShare(fileObject, name, enabledByDefault));
 	}
 }

@@ -17,6 +17,8 @@ import java.awt.Robot;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.prefs.Preferences;
@@ -24,6 +26,7 @@ import java.util.prefs.Preferences;
 import javax.swing.JScrollPane;
 import javax.swing.JWindow;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -146,6 +149,31 @@ class DesktopSharingTest {
 			new Socket("127.0.0.1", URI.create(service.getSchemeName()).getPort()).close();
 		} finally {
 			service.disable();
+		}
+	}
+
+	/* Interrupted while it waits for x11vnc to listen: no x11vnc is left, and the service is off */
+	@Test
+	void interruptedEnableLeavesNoServerRunning() throws Exception {
+		DesktopSharingService service = service(true);
+		FutureTask<Void> enabling = new FutureTask<>(() -> {
+			service.enable();
+			return null;
+		});
+		Thread thread = new Thread(enabling);
+		thread.start();
+		try {
+			while (thread.isAlive()) {
+				thread.interrupt();
+				thread.join(50);
+			}
+			assertInstanceOf(IOException.class, assertThrows(ExecutionException.class, enabling::get).getCause());
+			assertFalse(service.isEnabled());
+			waitFor(() -> ProcessHandle.current().children()
+					.noneMatch(p -> p.info().command().orElse("").endsWith("x11vnc")), "x11vnc left running");
+		} finally {
+			if (service.isEnabled())
+				service.disable();
 		}
 	}
 }
