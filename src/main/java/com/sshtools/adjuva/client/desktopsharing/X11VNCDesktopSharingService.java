@@ -85,8 +85,10 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		}
 		ProcessBuilder pb = new ProcessBuilder(args);
 		pb.redirectErrorStream(true);
-		process = pb.start();
-		final InputStream in = process.getInputStream();
+		// Kept apart from process until the server listens, so the service counts as enabled only
+		// then, and a failed start leaves it disabled.
+		final Process started = pb.start();
+		final InputStream in = started.getInputStream();
 
 		// Reset before the reader thread starts, so a stop from an earlier disable does not hide
 		// new I/O errors.
@@ -104,19 +106,17 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
-					process.destroyForcibly();
-					process = null;
+					started.destroyForcibly();
 					throw new IOException(e1);
 				}
 			}
 		}
 
 		if (s == null) {
-			// Nothing listens, so the process is ended and the service stays disabled.
-			process.destroyForcibly();
-			process = null;
+			started.destroyForcibly();
 			throw new IOException("Desktop server did not start.");
 		}
+		process = started;
 
 		// Copies x11vnc output to stdout. When that ends, it waits for exit and clears process,
 		// which is what makes isEnabled false.
