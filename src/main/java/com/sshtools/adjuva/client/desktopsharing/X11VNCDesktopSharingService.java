@@ -65,10 +65,8 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		while (port < 0) {
 			ServerSocket s = new ServerSocket();
 			s.bind(null);
-			// Stores the bound port minus 5900 and retries while that is negative. For example,
-			// local port 43210 stores 37310, which is then passed to -autoport, to -rfbport and to
-			// the start probe.
-			port = s.getLocalPort() - 5900;
+			// The port found free is passed to -autoport, to -rfbport and to the start probe.
+			port = s.getLocalPort();
 			s.close();
 		}
 
@@ -87,8 +85,10 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 		}
 		ProcessBuilder pb = new ProcessBuilder(args);
 		pb.redirectErrorStream(true);
-		process = pb.start();
-		final InputStream in = process.getInputStream();
+		// Kept apart from process until the server listens, so the service counts as enabled only
+		// then, and a failed start leaves it disabled.
+		final Process started = pb.start();
+		final InputStream in = started.getInputStream();
 
 		// Reset before the reader thread starts, so a stop from an earlier disable does not hide
 		// new I/O errors.
@@ -106,14 +106,17 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e1) {
+					started.destroyForcibly();
 					throw new IOException(e1);
 				}
 			}
 		}
 
 		if (s == null) {
+			started.destroyForcibly();
 			throw new IOException("Desktop server did not start.");
 		}
+		process = started;
 
 		// Copies x11vnc output to stdout. When that ends, it waits for exit and clears process,
 		// which is what makes isEnabled false.
