@@ -288,7 +288,7 @@ public abstract class AbstractFileListView implements FileView {
 	/**
 	 * Moves by a whole row of calcCells() items; with 5 per row, index 7 goes to 2. A plain move
 	 * that would pass index 0 keeps the current item. With add, a selection growing upward gains a
-	 * row only while its top index is more than one row past 0; otherwise the bottom row is
+	 * row only while its top index is at least one row past 0; otherwise the bottom row is
 	 * dropped.
 	 */
 	protected void up(boolean add) {
@@ -297,11 +297,11 @@ public abstract class AbstractFileListView implements FileView {
 
 		if (add) {
 			if (firstSelectionIndex >= listing.getMaxSelectionIndex()) {
-				if (listing.getMinSelectionIndex() > cells)
+				if (listing.getMinSelectionIndex() >= cells)
 					listing.getSelectionModel().addSelectionInterval(listing.getMinSelectionIndex() - cells,
 							listing.getMinSelectionIndex());
 			} else {
-				listing.removeSelectionInterval(listing.getMaxSelectionIndex() - cells, listing.getMaxSelectionIndex());
+				listing.removeSelectionInterval(listing.getMaxSelectionIndex() - cells + 1, listing.getMaxSelectionIndex());
 			}
 			checkForEmptySelection();
 		} else {
@@ -328,7 +328,7 @@ public abstract class AbstractFileListView implements FileView {
 					listing.getSelectionModel().addSelectionInterval(listing.getMaxSelectionIndex(),
 							listing.getMaxSelectionIndex() + cells);
 			} else {
-				listing.removeSelectionInterval(listing.getMinSelectionIndex(), listing.getMinSelectionIndex() + cells);
+				listing.removeSelectionInterval(listing.getMinSelectionIndex(), listing.getMinSelectionIndex() + cells - 1);
 			}
 			checkForEmptySelection();
 		} else {

@@ -49,10 +49,17 @@ public abstract class AbstractViewAction extends AppAction {
 		bg = new ButtonGroup();
 	}
 
+	/**
+	 * The tag of the selected item, or null when none is selected.
+	 */
 	public final ViewType getView() {
-		return (ViewType) ((JCheckBoxMenuItem) bg.getSelection()
-				.getSelectedObjects()[0])
-				.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY);
+		Enumeration<AbstractButton> en = bg.getElements();
+		while (en.hasMoreElements()) {
+			AbstractButton b = en.nextElement();
+			if (b.getModel() == bg.getSelection())
+				return (ViewType) b.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY);
+		}
+		return null;
 	}
 
 	/**
@@ -93,8 +100,9 @@ public abstract class AbstractViewAction extends AppAction {
 	protected abstract void selectView(ViewType type);
 
 	public void actionPerformed(ActionEvent evt) {
-		// Only buttons carry the view tag, so events from any other source are ignored.
-		if (evt.getSource() instanceof AbstractButton) {
+		// Only the view items carry the view tag, so events from any other source are ignored.
+		if (evt.getSource() instanceof AbstractButton
+				&& ((AbstractButton) evt.getSource()).getClientProperty(VIEW_TYPE_CLIENT_PROPERTY) != null) {
 			AbstractButton button = (AbstractButton) evt.getSource();
 			selectView((ViewType) button
 					.getClientProperty(VIEW_TYPE_CLIENT_PROPERTY));

@@ -116,7 +116,7 @@ public class AddressPanel extends JPanel {
 			Component l = null;
 			for (int i = 0; i < toolBarPanel.getComponentCount(); i++) {
 				Component c = toolBarPanel.getComponent(i);
-				if (c instanceof ActionButton) {
+				if (c instanceof JButton) {
 					w += c.getPreferredSize().width + gap;
 					h = Math.max(c.getMinimumSize().height, h);
 				} else {
@@ -272,6 +272,7 @@ public class AddressPanel extends JPanel {
 							f = null;
 						}
 					} catch (FileSystemException e) {
+						f = null;
 					}
 				}
 			}

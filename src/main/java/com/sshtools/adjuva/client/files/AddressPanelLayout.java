@@ -49,15 +49,15 @@ public class AddressPanelLayout implements LayoutManager {
 
 	/**
 	 * Returns the container index of the last indexed component that fits, or 0 if none do. For
-	 * example, with 100 available and widths 40, 40, 40, the running total reaches 120 at the
-	 * third, so the result is 1.
+	 * example, with 100 available, widths 40, 40, 40 and a gap of 2, the running total reaches 124
+	 * at the third, so the result is 1.
 	 */
 	public int getLastVisibleIndex(Container target) {
 		synchronized (target.getTreeLock()) {
 			int count = target.getComponentCount();
 			int available = getAvailableWidth(target);
 			List<Component> m = new ArrayList<Component>();
-			int taken = 0;
+			int taken = -gap;
 			int h = 0;
 			int lastVisible = 0;
 			for (int i = 0; i < count; i++) {
@@ -69,7 +69,7 @@ public class AddressPanelLayout implements LayoutManager {
 					if (!FIXED.equals(con)) {
 						if (parseIndex(con) >= first) {
 							m.add(c);
-							taken += z.width;
+							taken += z.width + gap;
 							if (taken >= available) {
 								return lastVisible;
 							} else {
@@ -84,15 +84,15 @@ public class AddressPanelLayout implements LayoutManager {
 	}
 
 	/**
-	 * Returns true as soon as the running width of indexed components from first onward exceeds
-	 * the available width. Gaps are not counted.
+	 * Returns true as soon as the running width of indexed components from first onward, with the
+	 * gaps between them, exceeds the available width.
 	 */
 	public boolean willOverflow(Container target) {
 		synchronized (target.getTreeLock()) {
 			int count = target.getComponentCount();
 			int available = getAvailableWidth(target);
 			List<Component> m = new ArrayList<Component>();
-			int taken = 0;
+			int taken = -gap;
 			int h = 0;
 			for (int i = 0; i < count; i++) {
 				Component c = target.getComponent(i);
@@ -103,7 +103,7 @@ public class AddressPanelLayout implements LayoutManager {
 					if (!FIXED.equals(con)) {
 						if (parseIndex(con) >= first) {
 							m.add(c);
-							taken += z.width;
+							taken += z.width + gap;
 							if (taken > available) {
 								return true;
 							}
@@ -139,7 +139,7 @@ public class AddressPanelLayout implements LayoutManager {
 			int count = target.getComponentCount();
 			int available = getAvailableWidth(target);
 			List<Component> m = new ArrayList<Component>();
-			int taken = 0;
+			int taken = -gap;
 			int h = 0;
 			for (int i = 0; i < count; i++) {
 				Component c = target.getComponent(i);
@@ -150,12 +150,12 @@ public class AddressPanelLayout implements LayoutManager {
 					if (!FIXED.equals(con)) {
 						if (parseIndex(con) >= first) {
 							m.add(c);
-							taken += z.width;
+							taken += z.width + gap;
 							// When the running width overflows, the component just added is
 							// dropped again. A later, narrower component can still be placed.
 							while (taken > available && m.size() > 0) {
 								Component cx = m.remove(m.size() - 1);
-								taken -= cx.getPreferredSize().width;
+								taken -= cx.getPreferredSize().width + gap;
 							}
 						}
 					}

@@ -122,11 +122,11 @@ public class FilesDetailedView implements FileView, CellEditorListener {
 				throw new FileSystemException("vfs.provider/rename-dest-exists.error", newFile);
 			}
 
-			// Remove the old file from the model
-			model.remove(oldFile);
-
 			// Rename
 			oldFile.moveTo(newFile);
+
+			// Remove the old file from the model only once the move has worked
+			model.remove(oldFile);
 
 			// Add the new one
 			model.add(newFile);

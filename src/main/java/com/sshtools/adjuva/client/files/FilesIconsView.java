@@ -28,6 +28,7 @@ import javax.swing.UIManager;
 
 import net.miginfocom.swing.MigLayout;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.vfs2.FileObject;
@@ -152,7 +153,7 @@ public class FilesIconsView extends AbstractFileListView {
 					len = 0;
 				}
 
-				bui.append(word);
+				bui.append(StringEscapeUtils.escapeHtml(word));
 				len += wordLen;
 				// Insert a space if more words follow and it still fits on this line
 				var spWidth = fm.stringWidth(" ");

@@ -7,6 +7,7 @@ import java.awt.Component;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.commons.vfs2.FileObject;
@@ -39,7 +40,7 @@ public class FilesNamesView extends AbstractFileListView {
 			// The super call sets the selection colours and border. The text and icon are then
 			// replaced.
 			super.getListCellRendererComponent(list, file, index, isSelected, cellHasFocus);
-			setText(("<html>" + file.getName().getBaseName() + "</html>"));
+			setText(("<html>" + StringEscapeUtils.escapeHtml(file.getName().getBaseName()) + "</html>"));
 			setToolTipText(file.getName().getPath());
 			// Uses a 16 pixel icon, with the same pipe and link handling as the icon view.
 			setIcon(Files.getIconForFile(file, 16, getTransport()));

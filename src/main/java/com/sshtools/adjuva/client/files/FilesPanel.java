@@ -495,6 +495,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 				Toolkit.getDefaultToolkit().beep();
 			}
 		} catch (IOException ex) {
+			OptionDialog.error(this, "Failed to change directory!", "SFTP Browser", ex);
 		}
 	}
 
@@ -524,12 +525,12 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 			return;
 
 		// The warning is shown only for Synchronize into a folder that already has children;
-		// answering No abandons the operation.
+		// anything but Yes, closing it too, abandons the operation.
 		if (result == 0 && targetDir.getType().equals(FileType.FOLDER)) {
 			if (targetDir.getChildren().length > 0) {
 				msg = "The directory you have chosen is not empty!  \nThe synchronize option will clear the contents of this directory!  \n\nAre you sure you wish to proceed?";
 				if (JOptionPane.showConfirmDialog(FilesPanel.this, msg, "Confirm Synchronize Operation",
-						JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 					return;
 			}
 		}
@@ -577,6 +578,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 			}
 		} catch (FileSystemException e) {
 			e.printStackTrace();
+			OptionDialog.error(this, "Failed to change directory!", "SFTP Browser", e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class FilesWindow extends SwingVirtualSessionManager {
 	}
 
 	/**
-	 * True only after connect() and while the disconnected flag is unset.
+	 * True only between connect() and disconnect(), and while the disconnected flag is unset.
 	 */
 	public boolean isConnected() {
 		return connected && !disconnected;
@@ -74,6 +74,7 @@ public class FilesWindow extends SwingVirtualSessionManager {
 
 	public void disconnect() throws IOException {
 		LOG.info("Disconnecting from shares");
+		connected = false;
 	}
 
 	public boolean containsVirtualSession(VirtualSession virtualSession) {

@@ -188,7 +188,7 @@ public class IconsModel extends AbstractListModel implements
 				}
 			}
 		}
-		fireContentsChanged(transport, 0, getRowCount());
+		fireContentsChanged(this, 0, getRowCount());
 	}
 
 	public int getSize() {

@@ -68,7 +68,7 @@ public class NameCellEditor extends DefaultCellEditor {
           newFile = file.getParent().resolveFile(text);
         }
       } catch (FileSystemException e) {
-        log.error("Failed to resolve new file.");
+        log.error("Failed to resolve new file.", e);
       }
       boolean ok = super.stopCellEditing();
       newFile = null;

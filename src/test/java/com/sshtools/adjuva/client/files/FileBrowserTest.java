@@ -29,6 +29,8 @@ import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
 import javax.swing.*;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.View;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.VFS;
@@ -129,31 +131,86 @@ class FileBrowserTest {
 		edt(() -> select("a.txt", "B.txt"));
 		SwingUtilities.invokeLater(browser::download);
 		waitFor(() -> exists(down.resolve("B.txt")) && readString(down.resolve("a.txt")).equals("alpha alpha"));
+		choose(down.toFile()); // Synchronize into the folder, then close its warning instead of answering
+		answer("Synchronize", w -> {});
+		CompletableFuture<Void> closed = CompletableFuture.runAsync(() -> {
+			waitFor(() -> find(JDialog.class, d -> "Confirm Synchronize Operation".equals(d.getTitle())) != null);
+			JDialog d = find(JDialog.class, x -> "Confirm Synchronize Operation".equals(x.getTitle()));
+			dispatch(d, new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+		});
+		edt(() -> select("sub"));
+		SwingUtilities.invokeLater(browser::download);
+		closed.get(10, TimeUnit.SECONDS);
 		choose(down.toFile());
 		answer("Recurse Copy", w -> {});
 		edt(() -> select("sub"));
 		SwingUtilities.invokeLater(browser::download);
 		waitFor(() -> readString(down.resolve("sub/c.txt")).equals("charlie"));
+		assertTrue(exists(down.resolve("a.txt")));
 	}
 
 	@Test
 	void iconsAndNamesViewsListRenameInPlaceAndForgetTheSelectionOnReload() throws Exception {
+		writeString(share.resolve("<b>bold.txt"), "");
 		click("View");
 		click("Icons");
-		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, a.txt, B.txt]"));
+		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, <b>bold.txt, a.txt, B.txt]"));
+		assertEquals("<b>bold.txt", edt(() -> shown("<b>bold.txt")));
+		assertEquals(FileView.ViewType.icons, edt(() -> ((AbstractViewAction) find(AbstractButton.class,
+				b -> b.getAction() instanceof AbstractViewAction).getAction()).getView()));
 		edt(() -> {
 			select("a.txt");
 			browser.rename();
 			find(browser, JTextArea.class, x -> true).setText("icon.txt");
 			return ((JListMutable) browser.getView().getComponent()).getListCellEditor().stopCellEditing();
 		});
-		waitFor(() -> names().equals("[sub, B.txt, icon.txt]"));
+		waitFor(() -> names().equals("[sub, <b>bold.txt, B.txt, icon.txt]"));
 		edt(() -> select("B.txt"));
 		click("Refresh");
 		waitFor(() -> browser.getView().getSelectionCount() == 0);
 		click("View");
 		click("Names");
-		waitFor(() -> browser.getView() instanceof FilesNamesView && names().equals("[sub, B.txt, icon.txt]"));
+		waitFor(() -> browser.getView() instanceof FilesNamesView && names().equals("[sub, <b>bold.txt, B.txt, icon.txt]"));
+		assertEquals("<b>bold.txt", edt(() -> shown("<b>bold.txt")));
+	}
+
+	@Test
+	void shiftUpAndDownTakeBackOneRowOfTheSelection() throws Exception {
+		click("View");
+		click("Names");
+		waitFor(() -> browser.getView() instanceof FilesNamesView);
+		FilesNamesView view = (FilesNamesView) browser.getView();
+		JList<?> list = (JList<?>) view.getComponent();
+		int cells = edt(() -> list.getWidth() / list.getFixedCellWidth());
+		for (int i = 0; i < 3 * cells; i++)
+			writeString(share.resolve("f" + (char) ('a' + i)), "");
+		click("Refresh");
+		waitFor(() -> list.getModel().getSize() == 3 * cells + 3);
+		// From the first item down two rows and up one: the first two rows stay selected
+		assertEquals(cells, edt(() -> {
+			list.setSelectedIndex(0);
+			view.down(true);
+			view.down(true);
+			view.up(true);
+			return list.getMaxSelectionIndex();
+		}));
+		// From the last item up two rows and down one: the last two rows stay selected
+		int last = 3 * cells + 2;
+		assertEquals(last - cells, edt(() -> {
+			list.setSelectedIndex(last);
+			view.up(true);
+			view.up(true);
+			view.down(true);
+			return list.getMinSelectionIndex();
+		}));
+	}
+
+	@Test
+	void aFilesWindowIsNotConnectedOnceDisconnected() throws Exception {
+		FilesWindow window = edt(() -> new FilesWindow(null, Preferences.userRoot().node("files-test")));
+		window.connect();
+		window.disconnect();
+		assertFalse(window.isConnected());
 	}
 
 	@Test
@@ -221,6 +278,22 @@ class FileBrowserTest {
 				n.add(browser.getModel().getFileAt(i).getName().getBaseName());
 			return n.toString();
 		});
+	}
+
+	/** The text a user sees in the list view's cell of the named file. */
+	String shown(String name) throws Exception {
+		JList<Object> list = (JList<Object>) browser.getView().getComponent();
+		int i = 0;
+		while (!browser.getModel().getFileAt(i).getName().getBaseName().equals(name))
+			i++;
+		Component c = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false,
+				false);
+		for (Component k : c instanceof JLabel ? new Component[] { c } : ((Container) c).getComponents()) {
+			View v = (View) ((JComponent) k).getClientProperty(BasicHTML.propertyKey);
+			if (v != null)
+				return v.getDocument().getText(0, v.getDocument().getLength()).trim();
+		}
+		return null;
 	}
 
 	/** Selects the named files and gives the view's component. */
