@@ -116,7 +116,7 @@ public class AddressPanel extends JPanel {
 			Component l = null;
 			for (int i = 0; i < toolBarPanel.getComponentCount(); i++) {
 				Component c = toolBarPanel.getComponent(i);
-				if (c instanceof JButton) {
+				if (c instanceof ActionButton) {
 					w += c.getPreferredSize().width + gap;
 					h = Math.max(c.getMinimumSize().height, h);
 				} else {
