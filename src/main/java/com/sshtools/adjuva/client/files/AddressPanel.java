@@ -204,6 +204,8 @@ public class AddressPanel extends JPanel {
 		int idx = 0;
 		for (FileObject fob : path) {
 			JButton button = new JButton(new FolderAction(fob));
+			// A folder name is shown as typed, even one starting with <html>.
+			button.putClientProperty("html.disable", Boolean.TRUE);
 			pathGroup.add(button);
 			if (fob.equals(cwd)) {
 				pathGroup.setSelected(button.getModel(), true);

@@ -28,6 +28,8 @@ public class FileNameRenderer {
 		this.transport = transport;
 		this.component = component;
 		this.renderPath = renderPath;
+		// A name is shown as typed, even one starting with <html>.
+		component.putClientProperty("html.disable", Boolean.TRUE);
 	}
 
 	/**

@@ -151,11 +151,14 @@ class FileBrowserTest {
 
 	@Test
 	void iconsAndNamesViewsListRenameInPlaceAndForgetTheSelectionOnReload() throws Exception {
-		writeString(share.resolve("<b>bold.txt"), "");
+		writeString(share.resolve("<html><b>bold.txt"), "");
+		click("Refresh");
+		waitFor(() -> names().contains("<html>"));
+		assertEquals("<html><b>bold.txt", edt(() -> shown("<html><b>bold.txt")));
 		click("View");
 		click("Icons");
-		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, <b>bold.txt, a.txt, B.txt]"));
-		assertEquals("<b>bold.txt", edt(() -> shown("<b>bold.txt")));
+		waitFor(() -> browser.getView() instanceof FilesIconsView && names().equals("[sub, <html><b>bold.txt, a.txt, B.txt]"));
+		assertEquals("<html><b>bold.txt", edt(() -> shown("<html><b>bold.txt")));
 		assertEquals(FileView.ViewType.icons, edt(() -> ((AbstractViewAction) find(AbstractButton.class,
 				b -> b.getAction() instanceof AbstractViewAction).getAction()).getView()));
 		edt(() -> {
@@ -164,14 +167,14 @@ class FileBrowserTest {
 			find(browser, JTextArea.class, x -> true).setText("icon.txt");
 			return ((JListMutable) browser.getView().getComponent()).getListCellEditor().stopCellEditing();
 		});
-		waitFor(() -> names().equals("[sub, <b>bold.txt, B.txt, icon.txt]"));
+		waitFor(() -> names().equals("[sub, <html><b>bold.txt, B.txt, icon.txt]"));
 		edt(() -> select("B.txt"));
 		click("Refresh");
 		waitFor(() -> browser.getView().getSelectionCount() == 0);
 		click("View");
 		click("Names");
-		waitFor(() -> browser.getView() instanceof FilesNamesView && names().equals("[sub, <b>bold.txt, B.txt, icon.txt]"));
-		assertEquals("<b>bold.txt", edt(() -> shown("<b>bold.txt")));
+		waitFor(() -> browser.getView() instanceof FilesNamesView && names().equals("[sub, <html><b>bold.txt, B.txt, icon.txt]"));
+		assertEquals("<html><b>bold.txt", edt(() -> shown("<html><b>bold.txt")));
 	}
 
 	@Test
@@ -280,18 +283,21 @@ class FileBrowserTest {
 		});
 	}
 
-	/** The text a user sees in the list view's cell of the named file. */
+	/** The text a user sees in the view's cell of the named file. */
 	String shown(String name) throws Exception {
-		JList<Object> list = (JList<Object>) browser.getView().getComponent();
 		int i = 0;
 		while (!browser.getModel().getFileAt(i).getName().getBaseName().equals(name))
 			i++;
-		Component c = list.getCellRenderer().getListCellRendererComponent(list, list.getModel().getElementAt(i), i, false,
-				false);
+		JComponent view = browser.getView().getComponent();
+		Component c = view instanceof JTable ? ((JTable) view).prepareRenderer(((JTable) view).getCellRenderer(i, 0), i, 0)
+				: ((JList<Object>) view).getCellRenderer().getListCellRendererComponent((JList<Object>) view,
+						browser.getModel().getFileAt(i), i, false, false);
 		for (Component k : c instanceof JLabel ? new Component[] { c } : ((Container) c).getComponents()) {
 			View v = (View) ((JComponent) k).getClientProperty(BasicHTML.propertyKey);
 			if (v != null)
 				return v.getDocument().getText(0, v.getDocument().getLength()).trim();
+			if (!((JLabel) k).getText().isEmpty())
+				return ((JLabel) k).getText();
 		}
 		return null;
 	}
