@@ -2,8 +2,6 @@ package com.sshtools.adjuva.client.files;
 
 import com.sshtools.appframework.actions.AbstractAppAction;
 
-import java.awt.event.KeyEvent;
-
 /**
  * Subclasses supply the behaviour. This constructor only places the action in the Actions menu and
  * the context menu, both in group 20 at weight 20.
@@ -19,7 +17,7 @@ public abstract class NewFolderAction extends AbstractAppAction {
 		putValue("ToolIcon", loadIcon("folder-new", 24));
 		putValue(SHORT_DESCRIPTION, "New folder");
 		putValue(LONG_DESCRIPTION, "Create a new folder");
-		putValue(MNEMONIC_KEY, new Integer(KeyEvent.VK_N));
+		putValue(MNEMONIC_KEY, new Integer('N'));
 		putValue(ACTION_COMMAND_KEY, "new-folder-command");
 		putValue("MenuName", "Actions");
 		putValue("OnMenuBar", new Boolean(true));
