@@ -163,10 +163,8 @@ public class X11VNCDesktopSharingService extends AbstractDesktopSharingService {
 				p.destroyForcibly();
 				p.waitFor();
 			}
-			// A failed enable starts no reader thread to clear process.
-			if (thread != null)
-				thread.join();
-			process = null;
+			// The reader thread clears process once x11vnc has exited.
+			thread.join();
 		} catch (InterruptedException e) {
 			throw new IOException(e);
 		}
