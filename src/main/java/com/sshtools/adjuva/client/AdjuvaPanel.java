@@ -20,7 +20,7 @@ public class AdjuvaPanel extends SshToolsApplicationPanel implements
 		UiContext.UiContextComponent {
 	static final Log LOG = LogFactory.getLog(AdjuvaPanel.class);
 
-	private AbstractTaskPanel sharePanel;
+	private AbstractTaskPanel currentPanel;
 	private UiContext context;
 
 	public JToolBar getToolBar() {
@@ -62,12 +62,12 @@ public class AdjuvaPanel extends SshToolsApplicationPanel implements
 	}
 
 	public void setAvailableActions() {
-		sharePanel.setAvailableActions();
+		currentPanel.setAvailableActions();
 	}
 
 	@Override
 	public void deconfigure() throws Exception {
-		sharePanel.deconfigure();
+		currentPanel.deconfigure();
 	}
 
 	public void switchToAssist() {
@@ -85,21 +85,21 @@ public class AdjuvaPanel extends SshToolsApplicationPanel implements
 	 */
 	public void switchTo(AbstractTaskPanel taskPanel) {
 		invalidate();
-		if (sharePanel != null)
-			remove(sharePanel);
+		if (currentPanel != null)
+			remove(currentPanel);
 		try {
-			if (sharePanel != null) {
+			if (currentPanel != null) {
 				try {
-					sharePanel.deconfigure();
+					currentPanel.deconfigure();
 				} catch (Exception e) {
 					LOG.error("Failed to deconfigure old mode.", e);
 				}
 			}
-			sharePanel = null;
-			sharePanel = taskPanel;
-			sharePanel.configure(context);
+			currentPanel = null;
+			currentPanel = taskPanel;
+			currentPanel.configure(context);
 
-			add(sharePanel);
+			add(currentPanel);
 		} catch (Exception e) {
 			LOG.error("Failed to configure new mode.", e);
 		}
