@@ -98,14 +98,14 @@ public class Adjuva extends SshToolsApplication {
 			Configuration configuration = new PreferenceBasedConfiguration();
 
 			// Create application instance
-			final Adjuva term = new Adjuva(configuration);
+			final Adjuva application = new Adjuva(configuration);
 
 			// Initialize the application. Any parameters specified on the
 			// command line are passed to the component.
-			term.init(args);
+			application.init(args);
 
 			// Start the background platform services
-			term.getPluginManager().start();
+			application.getPluginManager().start();
 
 			// Create the container for the application component
 			final AdjuvaFrame container = new AdjuvaFrame();
@@ -117,10 +117,10 @@ public class Adjuva extends SshToolsApplication {
 				public void run() {
 					// Bring it up
 					try {
-						term.newContainer(container);
+						application.newContainer(container);
 
 						// Activate the automatically launched plugins
-						term.getPluginManager().activate();
+						application.getPluginManager().activate();
 
 					} catch (Exception e) {
 						e.printStackTrace();
