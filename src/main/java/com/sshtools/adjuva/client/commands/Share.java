@@ -17,13 +17,13 @@ import org.apache.commons.cli.Option;
 
 public class Share extends ShellCommand {
 
-	private UiContext app;
+	private UiContext context;
 
 	public Share() {
 		super("share", "Advjuva", "<desktop|files <share> [-a]|network> [-d|-e]", new Option("d", "disable", false, "Disable the resource"), new Option("e", "enable", false, "Enable the resource"),
 				new Option("a", "all", false, "Show details"));
 		setDescription("Request resources are shared or unshared");
-		app = ((Adjuva) Adjuva.getInstance()).getContext();
+		context = ((Adjuva) Adjuva.getInstance()).getContext();
 	}
 
 	@Override
@@ -41,35 +41,35 @@ public class Share extends ShellCommand {
 
 				// -e is checked before -d, so when both are given only enable runs.
 				if (args.hasOption('e')) {
-					if (app.getDesktopSharingService().isEnabled())
+					if (context.getDesktopSharingService().isEnabled())
 						throw new IllegalStateException("Already enabled.");
-					app.getDesktopSharingService().enable();
+					context.getDesktopSharingService().enable();
 				} else if (args.hasOption('d')) {
-					if (!app.getDesktopSharingService().isEnabled())
+					if (!context.getDesktopSharingService().isEnabled())
 						throw new IllegalStateException("Already disabled.");
-					app.getDesktopSharingService().disable();
+					context.getDesktopSharingService().disable();
 				} else {
 					// Prints "enabled:<scheme URL>" or "disabled" when neither flag is given.
-					process.getConsole().printStringNewline(app.getDesktopSharingService().isEnabled() ? "enabled:" + app.getDesktopSharingService().getSchemeName() : "disabled");
+					process.getConsole().printStringNewline(context.getDesktopSharingService().isEnabled() ? "enabled:" + context.getDesktopSharingService().getSchemeName() : "disabled");
 				}
 
 			}
 
-			else if (resource.equalsIgnoreCase("files") && argArr.length == 2 && app.getConfiguration().isFileSharingEnabled()) {
+			else if (resource.equalsIgnoreCase("files") && argArr.length == 2 && context.getConfiguration().isFileSharingEnabled()) {
 
 				// Only reached for "files" with no share name and file sharing on in the
 				// configuration; otherwise nothing is printed.
 				List<FileShare> discoveredShares = new ArrayList<>();
-				discoveredShares.addAll(app.getShareDiscovery().getShares());
+				discoveredShares.addAll(context.getShareDiscovery().getShares());
 				// Discovered shares come first, then user shares. Duplicates are not removed, so a
 				// share in both lists prints twice.
-				discoveredShares.addAll(app.getConfiguration().getUserShares());
+				discoveredShares.addAll(context.getConfiguration().getUserShares());
 
 				for (FileShare f : discoveredShares) {
-					if (app.getConfiguration().isShareEnabled(f)) {
+					if (context.getConfiguration().isShareEnabled(f)) {
 						// The name is URL-encoded so spaces or slashes stay in one path segment;
 						// URLEncoder turns a space into '+'.
-						String launchUrl = "local-sftp://localhost/" + app.getConnectionManager().getCallback().getCallbackId() + "/"
+						String launchUrl = "local-sftp://localhost/" + context.getConnectionManager().getCallback().getCallbackId() + "/"
 								+ URLEncoder.encode(f.getName(), "UTF-8");
 						process.getConsole().printStringNewline(f.getName() + ":" + launchUrl);
 					}
