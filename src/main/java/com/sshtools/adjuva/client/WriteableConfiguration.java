@@ -4,7 +4,7 @@ import com.sshtools.adjuva.client.filesharing.FileShare;
 
 public interface WriteableConfiguration extends Configuration {
 
-	public void setShareEnabled(FileShare ref, boolean selected);
+	public void setShareEnabled(FileShare share, boolean enabled);
 
 	/**
 	 * -1 means all monitors.
