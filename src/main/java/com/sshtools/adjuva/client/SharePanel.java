@@ -288,8 +288,8 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 				"[fill, grow][]",
 				"[][fill, grow][]"));
 
-		final DefaultListModel<FileShare> su = new DefaultListModel<FileShare>();
-		su.addListDataListener(new ListDataListener() {
+		final DefaultListModel<FileShare> userShares = new DefaultListModel<FileShare>();
+		userShares.addListDataListener(new ListDataListener() {
 
 			@Override
 			public void intervalRemoved(ListDataEvent event) {
@@ -308,9 +308,9 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 		});
 
 		for (FileShare s : configuration.getUserShares()) {
-			su.addElement(s);
+			userShares.addElement(s);
 		}
-		shareList = new JList<FileShare>(su);
+		shareList = new JList<FileShare>(userShares);
 		shareList.getSelectionModel().addListSelectionListener(
 				new ListSelectionListener() {
 
@@ -355,7 +355,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 								.getBaseName(), true);
 						((PreferenceBasedConfiguration) configuration)
 								.addUserShare(share);
-						su.addElement(share);
+						userShares.addElement(share);
 						applyAndReshare();
 					} catch (Exception e) {
 						LOG.error("Failed to resolve path.", e);
@@ -374,7 +374,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 				((PreferenceBasedConfiguration) configuration)
 						.removeUserShare(share);
 				applyAndReshare();
-				su.removeElement(share);
+				userShares.removeElement(share);
 			}
 		});
 
