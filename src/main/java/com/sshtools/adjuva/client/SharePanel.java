@@ -34,6 +34,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -342,10 +343,10 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 				XFileSelector sel = XFileSelector.create(System
 						.getProperty("user.dir"));
 				// 1 selects directories only
-				sel.setFileSelectionMode(1);
+				sel.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 				// 0 means the selection was approved
 				if (sel.showDialog((Component) event.getSource(),
-						"Select Folder To Share") == 0) {
+						"Select Folder To Share") == JFileChooser.APPROVE_OPTION) {
 					try {
 						FileObject fob = VFS.getManager().resolveFile(
 								sel.getSelectedFile().getAbsolutePath());
