@@ -43,7 +43,6 @@ import java.net.URISyntaxException;
 import java.util.prefs.Preferences;
 
 import javax.swing.ImageIcon;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
@@ -137,8 +136,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 					}
 				});
 				MouseAdapter ma = new ContextMouseListener(view);
-				JComponent component = view.getComponent();
-				component.addMouseListener(ma);
+				view.getComponent().addMouseListener(ma);
 				getScrollPane().getViewport().addMouseListener(ma);
 				return view;
 			}
