@@ -56,10 +56,9 @@ public class HubConnectionManager implements UiContext.UiContextComponent {
 	public void share() throws Exception {
 
 		// Lets not reconfigure mounts if file sharing is disabled
-		List<FileShare> allShares = uiContext.getShareDiscovery().getShares();
 		// Discovered shares come first, then user shares. With file sharing disabled the enabled
 		// list stays empty, so nothing is mounted and lastMounted becomes empty.
-		List<FileShare> shares = new ArrayList<>(allShares);
+		List<FileShare> shares = new ArrayList<>(uiContext.getShareDiscovery().getShares());
 		shares.addAll(uiContext.getConfiguration().getUserShares());
 		List<FileShare> enabledShares = new ArrayList<>();
 		if (uiContext.getConfiguration().isFileSharingEnabled()) {
