@@ -146,8 +146,7 @@ public class PreferenceBasedConfiguration extends AbstractConfiguration implemen
 					// A share whose path cannot be resolved is logged and left out rather than
 					// failing the whole list.
 					FileObject fob = VFS.getManager().resolveFile(shareNode.get("path", ""));
-					FileShare share = new FileShare(fob, n, true);
-					shares.add(share);
+					shares.add(new FileShare(fob, n, true));
 				} catch (Exception e) {
 					LOG.warn("Failed to get share.", e);
 				}
