@@ -275,13 +275,13 @@ public class TransferServiceImpl implements TransferService {
 			case running:
 				// Zero length counts as 100%, whatever the progress.
 				float percent = op.getLength() == 0 ? 100f
-						: (float) ((double) op.getProgress() / (double) op.getLength()) * 100f;
+						: (float) ((double) op.getProgress() / op.getLength()) * 100f;
 				long started = op.getTimeStarted();
 				long now = System.currentTimeMillis();
 				long taken = now - started;
 				// Elapsed time × 100 / percent, with percent floored at 1, less the elapsed time and
 				// never below zero. E.g. 30000 ms at 25% gives 90000 ms.
-				long togo = Math.max(0, (int) (taken * (100.0 / (double) Math.max(percent, 1))) - taken);
+				long togo = Math.max(0, (int) (taken * (100.0 / Math.max(percent, 1))) - taken);
 				progress = formatMsAsTime(taken) + " / " + formatMsAsTime(togo);
 				break;
 			default:
@@ -317,7 +317,7 @@ public class TransferServiceImpl implements TransferService {
 			switch (op.getStatus()) {
 			case running:
 				// Zero length counts as 100%, whatever is done. The percentage is truncated toward zero.
-				int percent = length == 0 ? 100 : (int) ((double) done / (double) length * 100);
+				int percent = length == 0 ? 100 : (int) ((double) done / length * 100);
 				progress = new Progress(done, length, percent + "%", Color.white, Color.blue.darker());
 				break;
 			case waiting:
