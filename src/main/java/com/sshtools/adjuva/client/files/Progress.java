@@ -49,6 +49,6 @@ public class Progress {
 	public int getProgress() {
 		// Zero size counts as 100%, whatever was transferred. Otherwise the float ratio is
 		// truncated, e.g. 512 of 2048 bytes gives 25.
-		return fileSize == 0 ? 100 : (int)(((float)amountTransferred / (float)fileSize)*100f);
+		return fileSize == 0 ? 100 : (int)(((float)amountTransferred / fileSize)*100f);
 	}
 }
