@@ -44,8 +44,8 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
 	 */
 	public ProgressCellRenderer() {
 		setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		// deriveFont(10f) sets the size and deriveFont(0) sets the style, 0 being Font.PLAIN.
-		setFont(UIManager.getFont("Table.font").deriveFont(10f).deriveFont(0));
+		// deriveFont(10f) sets the size and deriveFont(Font.PLAIN) sets the style.
+		setFont(UIManager.getFont("Table.font").deriveFont(10f).deriveFont(Font.PLAIN));
 		setOpaque(true);
 	}
 
@@ -162,7 +162,7 @@ public class ProgressCellRenderer extends JComponent implements TableCellRendere
         float seconds = (taken / 1000);
         
         // Within the first second there is no rate yet.
-        bytesPerSecond = seconds == 0 ? 0 : (float)progress.getTransferred() / seconds;
+        bytesPerSecond = seconds == 0 ? 0 : progress.getTransferred() / seconds;
         
         repaint();
 	}
