@@ -152,7 +152,7 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 				// A child op's parent must already be in opMap. A top-level op goes under the
 				// root.
 				QueueNode parentNode = parentOp == null ? (QueueNode) getRoot()
-						: (QueueNode) opMap.get(parentOp);
+						: opMap.get(parentOp);
 				QueueNode opNode = parentNode.addOp(op);
 				opMap.put(op, opNode);
 				int idx = parentNode.getIndex(opNode);
@@ -171,7 +171,7 @@ class QueueModel extends AbstractTreeTableModel implements TransferListener {
 				Op parentOp = op.getParent();
 				QueueNode opNode = opMap.remove(op);
 				QueueNode parentNode = parentOp == null ? (QueueNode) getRoot()
-						: (QueueNode) opMap.get(parentOp);
+						: opMap.get(parentOp);
 				// The index is read before removal because the removal event must report the
 				// node's former position.
 				int idx = parentNode.getIndex(opNode);
