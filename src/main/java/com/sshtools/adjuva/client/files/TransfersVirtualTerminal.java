@@ -249,7 +249,7 @@ public class TransfersVirtualTerminal extends JPanel implements
 	}
 
 	private void fireTitleChanged(String newTitle) {
-		VirtualSessionListener[] l = (VirtualSessionListener[]) listenerList
+		VirtualSessionListener[] l = listenerList
 				.getListeners(VirtualSessionListener.class);
 		// Listeners are notified last-registered first, matching the usual Swing EventListenerList
 		// order.
@@ -259,7 +259,7 @@ public class TransfersVirtualTerminal extends JPanel implements
 	}
 
 	private void fireConnected() {
-		VirtualSessionListener[] l = (VirtualSessionListener[]) listenerList
+		VirtualSessionListener[] l = listenerList
 				.getListeners(VirtualSessionListener.class);
 		for (int i = l.length - 1; i >= 0; i--) {
 			l[i].connected(this);
