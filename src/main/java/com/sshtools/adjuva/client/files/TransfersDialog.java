@@ -51,7 +51,7 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 	 * One dialog per component. An entry is removed only when its dialog is closed while no
 	 * transfer is active.
 	 */
-	private static Map<Component, TransfersDialog> transferTerminalsMap = new HashMap<Component, TransfersDialog>();
+	private static Map<Component, TransfersDialog> transferDialogsMap = new HashMap<Component, TransfersDialog>();
 
 	// Private instance variables
 
@@ -180,24 +180,24 @@ public class TransfersDialog extends JDialog implements ListSelectionListener,
 	 * listener unregisters an idle dialog from the transfer service on close, disposes it and drops
 	 * it from the map, so the next call builds a fresh one.
 	 */
-	public static void checkOpen(final Component mgr) {
-		TransfersDialog tvt = transferTerminalsMap.get(mgr);
-		if (tvt == null) {
-			tvt = new TransfersDialog(mgr);
-			final TransfersDialog finalTvt = tvt;
-			tvt.addWindowListener(new WindowAdapter() {
+	public static void checkOpen(final Component component) {
+		TransfersDialog dialog = transferDialogsMap.get(component);
+		if (dialog == null) {
+			dialog = new TransfersDialog(component);
+			final TransfersDialog finalDialog = dialog;
+			dialog.addWindowListener(new WindowAdapter() {
 				@Override
 				public void windowClosing(WindowEvent evt) {
-					if (!finalTvt.isActive()) {
-						TransferServiceImpl.getInstance().removeListener(finalTvt);
-						finalTvt.dispose();
-						transferTerminalsMap.remove(mgr);
+					if (!finalDialog.isActive()) {
+						TransferServiceImpl.getInstance().removeListener(finalDialog);
+						finalDialog.dispose();
+						transferDialogsMap.remove(component);
 					}
 				}
 			});
-			transferTerminalsMap.put(mgr, tvt);
+			transferDialogsMap.put(component, dialog);
 		} else {
-			tvt.setVisible(true);
+			dialog.setVisible(true);
 		}
 	}
 
