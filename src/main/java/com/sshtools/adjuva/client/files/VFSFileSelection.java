@@ -156,29 +156,29 @@ public class VFSFileSelection extends ArrayList<FileObject> implements Transfera
 		    
 		    List<File> fileList = new ArrayList<File>();
 		    for (FileObject fileObject : this) {
-		        File uri = null;
+		        File file = null;
 		        if (fileObject.getName().getScheme().equals("file")) {
 		            // A local file is handed over by its own path, with nothing copied.
-		            uri = new File(fileObject.getName().getPath());
+		            file = new File(fileObject.getName().getPath());
 	            }
 	            else {
-    		        uri = new File(cache, fileObject.getName().getBaseName());
-    		        if(!uri.exists()) {
+    		        file = new File(cache, fileObject.getName().getBaseName());
+    		        if(!file.exists()) {
                         if (fileObject.getType().equals(FileType.FOLDER)) {
-                            if(!uri.mkdir()) {
-                                throw new IOException("Failed to create directory " + uri + ".");
+                            if(!file.mkdir()) {
+                                throw new IOException("Failed to create directory " + file + ".");
                             }     
                         }
                         else if(fileObject.getType().equals(FileType.FILE)) {
-                            FileObject local = fileObject.getFileSystem().getFileSystemManager().toFileObject(uri);
+                            FileObject local = fileObject.getFileSystem().getFileSystemManager().toFileObject(file);
                             System.out.println("Copying " + fileObject + " top " + local);
     		                local.copyFrom(fileObject, new AllFileSelector());
                             System.out.println("Copied " + fileObject + " top " + local);
                         }
     		        }
 	            }
-		        System.out.println("Returning: " + uri);
-		        fileList.add(uri);
+		        System.out.println("Returning: " + file);
+		        fileList.add(file);
 		    }
 		    return fileList;
 		}
