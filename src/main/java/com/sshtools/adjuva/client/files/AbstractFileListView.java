@@ -131,10 +131,10 @@ public abstract class AbstractFileListView implements FileView {
 		// resolve. Only the names bound below act.
 		listing.setActionMap(map);
 		// Condition 0 is JComponent.WHEN_FOCUSED, so these keys act only while the list has focus.
-		int i = 0;
+		int condition = JComponent.WHEN_FOCUSED;
 
 		// Start
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0, false), "Home");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0, false), "Home");
 		listing.getActionMap().put("Home", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -144,7 +144,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// End
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0, false), "End");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_END, 0, false), "End");
 		listing.getActionMap().put("End", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -154,7 +154,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select All / Deselect All
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK, false), "SelectAll");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK, false), "SelectAll");
 		listing.getActionMap().put("SelectAll", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -172,7 +172,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select one cell up
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), "Up");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0, false), "Up");
 		listing.getActionMap().put("Up", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -182,7 +182,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select an extra cell up
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.SHIFT_MASK, false), "UpSelect");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_UP, InputEvent.SHIFT_MASK, false), "UpSelect");
 		listing.getActionMap().put("UpSelect", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -192,7 +192,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select one cell down
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), "Down");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0, false), "Down");
 		listing.getActionMap().put("Down", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -202,7 +202,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select an extra cell down
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.SHIFT_MASK, false), "DownSelect");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, InputEvent.SHIFT_MASK, false), "DownSelect");
 		listing.getActionMap().put("DownSelect", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -212,7 +212,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select one cell left
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0, false), "Left");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0, false), "Left");
 		listing.getActionMap().put("Left", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -222,7 +222,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select an extra cell left
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK, false), "LeftSelect");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_MASK, false), "LeftSelect");
 		listing.getActionMap().put("LeftSelect", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -232,7 +232,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select one cell right
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0, false), "Right");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0, false), "Right");
 		listing.getActionMap().put("Right", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -242,7 +242,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 
 		// Select an extra cell right
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK, false), "RightSelect");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_MASK, false), "RightSelect");
 		listing.getActionMap().put("RightSelect", new AppAction() {
 			private static final long serialVersionUID = 1L;
 
@@ -267,7 +267,7 @@ public abstract class AbstractFileListView implements FileView {
 		});
 		
 		// Action when hitting enter on file list
-		listing.getInputMap(i).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "Enter");
+		listing.getInputMap(condition).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "Enter");
 		// Enter only fires "selected" for a folder; a failed type lookup does nothing.
 		listing.getActionMap().put("Enter", new AppAction() {
 			private static final long serialVersionUID = 1L;
