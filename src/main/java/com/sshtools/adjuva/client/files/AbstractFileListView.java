@@ -347,8 +347,7 @@ public abstract class AbstractFileListView implements FileView {
 	private int calcCells() {
 		int selIndex = listing.getSelectedIndex();
 		Rectangle cellBounds = listing.getCellBounds(selIndex, selIndex);
-		int cells = cellBounds == null ? 1 : listing.getSize().width / cellBounds.width;
-		return cells;
+		return cellBounds == null ? 1 : listing.getSize().width / cellBounds.width;
 	}
 
 	/**
@@ -507,8 +506,7 @@ public abstract class AbstractFileListView implements FileView {
 		DragSource dragSource = new DragSource();
 		dragSource.createDefaultDragGestureRecognizer(listing, DnDConstants.ACTION_COPY,
 				dndListener);
-		DropTarget dropTarget = new DropTarget(listing, dndListener);
-		listing.setDropTarget(dropTarget);
+		listing.setDropTarget(new DropTarget(listing, dndListener));
 
 		return model;
 	}
