@@ -39,8 +39,7 @@ public class FilesDetailedView implements FileView, CellEditorListener {
 				// A double-click fires a "selected" action. Its source is the mouse adapter, not
 				// this view.
 				if (e.getClickCount() == 2) {
-					var evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "selected");
-					fireActionPerformed(evt);
+					fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "selected"));
 				}
 			}
 		});
