@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
@@ -326,7 +327,7 @@ public class AddressPanel extends JPanel {
 		public LeftAction() {
 			super("Left"); //$NON-NLS-1$
 			putValue("HideToolbarText", false); //$NON-NLS-1$
-			putValue(AppAction.SMALL_ICON, new ArrowIcon(7));
+			putValue(AppAction.SMALL_ICON, new ArrowIcon(SwingConstants.WEST));
 		}
 
 		public void actionPerformed(ActionEvent evt) {
@@ -350,7 +351,7 @@ public class AddressPanel extends JPanel {
 		public RightAction() {
 			super("Right"); //$NON-NLS-1$
 			putValue("HideToolbarText", false); //$NON-NLS-1$
-			putValue(AppAction.SMALL_ICON, new ArrowIcon(3));
+			putValue(AppAction.SMALL_ICON, new ArrowIcon(SwingConstants.EAST));
 		}
 
 		public void actionPerformed(ActionEvent evt) {
