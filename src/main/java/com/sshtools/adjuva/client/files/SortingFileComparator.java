@@ -58,7 +58,7 @@ public class SortingFileComparator implements Comparator<FileObject> {
                 }
 
                 // Sort direction 2 reverses the order
-                if (sortCriteria.getSortDirection() == 2) {
+                if (sortCriteria.getSortDirection() == SortCriteria.SORT_DESCENDING) {
                     result *= -1;
                 }
             }
