@@ -40,7 +40,7 @@ public class FilesIconsView extends AbstractFileListView {
 
 	final static Log LOG = LogFactory.getLog(FilesIconsView.class);
 
-	private IconListCellEditor iconListCellRenderer;
+	private IconListCellEditor iconListCellEditor;
 
 	private static final float FONT_SIZE = 13.0f;
 
