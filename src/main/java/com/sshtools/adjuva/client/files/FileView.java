@@ -63,6 +63,6 @@ public interface FileView {
 
 	int getSelectedRow();
 
-	void selectRow(int f);
+	void selectRow(int row);
 
 }
