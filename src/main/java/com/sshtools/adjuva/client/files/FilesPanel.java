@@ -182,16 +182,16 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 			} catch (UnsupportedFlavorException ufe) {
 				try {
 					@SuppressWarnings("unchecked")
-					Object data = (List<File>) transferable.getTransferData(DataFlavor.javaFileListFlavor);
+					List<File> data = (List<File>) transferable.getTransferData(DataFlavor.javaFileListFlavor);
 
 					if (data != null)
-						startCopy(source, filesToFileObjects((List<File>) data));
+						startCopy(source, filesToFileObjects(data));
 				} catch (UnsupportedFlavorException e2) {
 					@SuppressWarnings("unchecked")
-					Object data = (List<String>) transferable.getTransferData(VFSFileSelection.URI_LIST_FLAVOR);
+					List<String> data = (List<String>) transferable.getTransferData(VFSFileSelection.URI_LIST_FLAVOR);
 
 					if (data != null)
-						startCopy(source, urisToFileObjects((List<String>) data));
+						startCopy(source, urisToFileObjects(data));
 				}
 			}
 		} catch (Exception e) {
