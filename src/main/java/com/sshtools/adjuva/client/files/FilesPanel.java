@@ -176,8 +176,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 				Object data = transferable.getTransferData(FILE_SELECTION_FLAVOR);
 
 				if (data != null) {
-					VFSFileSelection selection = (VFSFileSelection) data;
-					startCopy(source, selection);
+					startCopy(source, (VFSFileSelection) data);
 				}
 			} catch (UnsupportedFlavorException ufe) {
 				try {
@@ -298,8 +297,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 		} catch (Exception e) {
 			log.error("Failed to open the transfers dialog.", e);
 		}
-		TransferService service = TransferServiceImpl.getInstance();
-		return service;
+		return TransferServiceImpl.getInstance();
 	}
 
 	public void itemStateChanged(ItemEvent e) {
@@ -454,8 +452,7 @@ public class FilesPanel extends JPanel implements ItemListener, ClipboardOwner {
 			int response = chooser.showDialog(FilesPanel.this, "Download");
 
 			if (response == JFileChooser.APPROVE_OPTION) {
-				File selectedFile = chooser.getSelectedFile();
-				downloadFile(remotefiles, remotedirs, selectedFile);
+				downloadFile(remotefiles, remotedirs, chooser.getSelectedFile());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
