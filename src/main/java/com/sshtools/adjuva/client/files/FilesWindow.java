@@ -105,8 +105,7 @@ public class FilesWindow extends SwingVirtualSessionManager {
 	 * A session not in the list gives -1, which JTabbedPane takes as clearing the selection.
 	 */
 	public void setSelectedVirtualSession(VirtualSession vs) {
-		int idx = sessions.indexOf(vs);
-		tabs.setSelectedIndex(idx);
+		tabs.setSelectedIndex(sessions.indexOf(vs));
 	}
 
 	public void addVirtualSessionManagerListener(
