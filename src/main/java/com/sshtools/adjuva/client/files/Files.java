@@ -37,13 +37,13 @@ public class Files {
 			if (transport != null && transport.isLink(file)) {
 				// Emblems are cached by their half size, so a 48 pixel icon uses a 24 pixel
 				// emblem.
-				var i = overlayIcons.get(size / 2);
-				if (i == null) {
-					i = IconStore.getInstance().getIcon("emblem-symbolic-link", size / 2);
-					overlayIcons.put(size / 2, i);
+				var emblem = overlayIcons.get(size / 2);
+				if (emblem == null) {
+					emblem = IconStore.getInstance().getIcon("emblem-symbolic-link", size / 2);
+					overlayIcons.put(size / 2, emblem);
 				}
 
-				iconForFile = new OverlayIcon(i, iconForFile, SwingConstants.SOUTH_EAST);
+				iconForFile = new OverlayIcon(emblem, iconForFile, SwingConstants.SOUTH_EAST);
 			}
 
 			return iconForFile;
