@@ -28,7 +28,7 @@ public abstract class UploadAction extends AbstractAppAction {
 		putValue("MenuItemGroup", new Integer(10));
 		putValue("MmenuItemWeight", new Integer(20));
 		// The accelerator is Ctrl+Shift+Up.
-		putValue("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_UP, KeyEvent.CTRL_MASK|KeyEvent.SHIFT_MASK));
+		putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_UP, KeyEvent.CTRL_MASK|KeyEvent.SHIFT_MASK));
 		putValue("OnContextMenu", new Boolean(true));
 		putValue("ContextMenuGroup", new Integer(15));
 		putValue("ContextMenuWeight", new Integer(10));
