@@ -44,7 +44,7 @@ public abstract class AbstractViewAction extends AppAction {
 				com.sshtools.appframework.mru.Messages.getString("MRUToolBarAction.ShortDesc")); //$NON-NLS-1$
 		putValue(Action.LONG_DESCRIPTION,
 				com.sshtools.appframework.mru.Messages.getString("MRUToolBarAction.LongDesc")); //$NON-NLS-1$
-		putValue(Action.MNEMONIC_KEY, new Integer(114));
+		putValue(Action.MNEMONIC_KEY, new Integer('r'));
 		putValue("MenuName", "View"); //$NON-NLS-1$ //$NON-NLS-2$
 		bg = new ButtonGroup();
 	}

@@ -22,7 +22,7 @@ public abstract class BackAction extends AbstractAppAction {
 		putValue("ToolIcon", loadIcon("go-previous", 24)); //$NON-NLS-1$ //$NON-NLS-2$
 		putValue(Action.SHORT_DESCRIPTION, "Go Back");
 		putValue(Action.LONG_DESCRIPTION, "Moves back to the previous directory");
-		putValue(MNEMONIC_KEY, new Integer(98));
+		putValue(MNEMONIC_KEY, new Integer('b'));
 		putValue(Action.ACTION_COMMAND_KEY, "back-command"); //$NON-NLS-1$
 		putValue("MenuName", "Navigate"); //$NON-NLS-1$ //$NON-NLS-2$
 		putValue("OnMenuBar", new Boolean(true)); //$NON-NLS-1$

@@ -21,7 +21,7 @@ public abstract class DeleteAction extends AbstractAppAction {
 		putValue("ToolIcon", loadIcon("edit-delete", 24));
 		putValue(SHORT_DESCRIPTION, "Delete selection");
 		putValue(LONG_DESCRIPTION, "Delete the selected files");
-		putValue(MNEMONIC_KEY, new Integer(100));
+		putValue(MNEMONIC_KEY, new Integer('d'));
 		putValue(ACTION_COMMAND_KEY, "delete-command");
 		putValue("MenuName", "Actions");
 		putValue("OnMenuBar", new Boolean(true));

@@ -20,7 +20,7 @@ public abstract class DownloadAction extends AbstractAppAction {
 		putValue(Action.NAME, "Download");
 		putValue(SHORT_DESCRIPTION, "Download files from the remote filesystem");
 		putValue(LONG_DESCRIPTION, "Download files from the remote filesystem");
-		putValue(MNEMONIC_KEY, new Integer(99));
+		putValue(MNEMONIC_KEY, new Integer('c'));
 		putValue(ACTION_COMMAND_KEY, "copyto-command");
 		putValue("MenuName", "Actions");
 		putValue("OnMenuBar", new Boolean(true));

@@ -79,7 +79,7 @@ public class FileTransferOptionsTab extends JPanel implements OptionsTab {
 	}
 
 	public int getTabMnemonic() {
-		return 102;
+		return 'f';
 	}
 
 	public Component getTabComponent() {

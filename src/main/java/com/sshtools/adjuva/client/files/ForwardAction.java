@@ -22,7 +22,7 @@ public abstract class ForwardAction extends AbstractAppAction {
     putValue("ToolIcon", loadIcon("go-next", 24));
     putValue(Action.SHORT_DESCRIPTION, "Go Forward");
     putValue(Action.LONG_DESCRIPTION, "Goes forward to the next directory");
-    putValue(Action.MNEMONIC_KEY, new Integer(102));
+    putValue(Action.MNEMONIC_KEY, new Integer('f'));
     putValue(Action.ACTION_COMMAND_KEY, "forward-command");
     putValue("MenuName", "Navigate");
     putValue("OnMenuBar", new Boolean(true));

@@ -19,7 +19,7 @@ public abstract class HomeAction extends AbstractAppAction {
       putValue("ToolIcon", loadIcon("go-home", 24));
       putValue(Action.SHORT_DESCRIPTION, "Go to my home directory");
       putValue(Action.LONG_DESCRIPTION, "Go to my home directory");
-      putValue(Action.MNEMONIC_KEY, new Integer(104));
+      putValue(Action.MNEMONIC_KEY, new Integer('h'));
       putValue(Action.ACTION_COMMAND_KEY, "home-command");
       putValue("MenuName", "Navigate");
       putValue("OnMenuBar", new Boolean(true));

@@ -22,7 +22,7 @@ public abstract class LocationEntryAction extends AbstractAppAction {
 		putValue(Action.SHORT_DESCRIPTION, "Swith location entry");
 		putValue(Action.LONG_DESCRIPTION,
 				"Switch between location entry methods");
-		putValue(Action.MNEMONIC_KEY, new Integer(98));
+		putValue(Action.MNEMONIC_KEY, new Integer('b'));
 		putValue(Action.ACTION_COMMAND_KEY, "location-entry");
 		// Autoboxed values have the same effect as the explicit wrappers used by sibling actions.
 		putValue("OnToolBar", true);
