@@ -342,9 +342,7 @@ public class SharePanel extends AbstractTaskPanel implements ActionListener,
 			public void actionPerformed(ActionEvent event) {
 				XFileSelector sel = XFileSelector.create(System
 						.getProperty("user.dir"));
-				// 1 selects directories only
 				sel.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-				// 0 means the selection was approved
 				if (sel.showDialog((Component) event.getSource(),
 						"Select Folder To Share") == JFileChooser.APPROVE_OPTION) {
 					try {

@@ -130,7 +130,7 @@ public abstract class AbstractFileListView implements FileView {
 		// A fresh ActionMap has no parent, so Swing's default list actions named above no longer
 		// resolve. Only the names bound below act.
 		listing.setActionMap(map);
-		// Condition 0 is JComponent.WHEN_FOCUSED, so these keys act only while the list has focus.
+		// With JComponent.WHEN_FOCUSED these keys act only while the list has focus.
 		int condition = JComponent.WHEN_FOCUSED;
 
 		// Start

@@ -57,7 +57,6 @@ public class SortingFileComparator implements Comparator<FileObject> {
                     break;
                 }
 
-                // Sort direction 2 reverses the order
                 if (sortCriteria.getSortDirection() == SortCriteria.SORT_DESCENDING) {
                     result *= -1;
                 }
