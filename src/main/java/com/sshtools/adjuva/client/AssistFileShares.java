@@ -419,7 +419,7 @@ public class AssistFileShares extends JFrame implements FileTransferTransport.Fi
 			 * selection) and opens the context menu
 			 */
 			if ((evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0) {
-				FileObject file = listing.fileToAtRow(evt.getPoint());
+				FileObject file = listing.fileAtPoint(evt.getPoint());
 				if (file != null) {
 					FileObject[] sel = listing.getSelectedFiles();
 					boolean found = false;

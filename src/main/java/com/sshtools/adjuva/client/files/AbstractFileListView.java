@@ -552,7 +552,7 @@ public abstract class AbstractFileListView implements FileView {
 	public void restorePreferences(String tablePrefName) {
 	}
 
-	public FileObject fileToAtRow(Point point) {
+	public FileObject fileAtPoint(Point point) {
 		int idx = listing.locationToIndex(point);
 		if (idx != -1)
 			return model.getFileAt(idx);

@@ -57,7 +57,7 @@ public interface FileView {
 
 	void restorePreferences(String view);
 
-	FileObject fileToAtRow(Point point);
+	FileObject fileAtPoint(Point point);
 
 	void select(FileObject f);
 

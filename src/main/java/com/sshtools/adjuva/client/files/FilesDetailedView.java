@@ -156,7 +156,7 @@ public class FilesDetailedView implements FileView, CellEditorListener {
 	}
 
 	@Override
-	public FileObject fileToAtRow(Point point) {
+	public FileObject fileAtPoint(Point point) {
 		int row = listing.rowAtPoint(point);
 		if (row != -1) {
 			return model.getFileAt(row);
