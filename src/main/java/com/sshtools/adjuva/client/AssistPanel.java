@@ -240,7 +240,7 @@ public class AssistPanel extends AbstractTaskPanel implements ActionListener,
 			@Override
 			public void preferenceChange(PreferenceChangeEvent evt) {
 				if (evt.getKey().equals("quality")) {
-					quality.setValue(Integer.parseInt(evt.getNewValue()));
+					quality.setValue(node.getInt("quality", 1));
 				}
 			}
 		};

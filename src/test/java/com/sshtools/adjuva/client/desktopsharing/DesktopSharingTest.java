@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.sshtools.adjuva.client.Adjuva;
 import com.sshtools.adjuva.client.AssistDesktop;
+import com.sshtools.adjuva.client.AssistPanel;
 import com.sshtools.adjuva.client.AssistSession;
 import com.sshtools.adjuva.client.PreferenceBasedConfiguration;
 import com.sshtools.adjuva.client.UiContext;
@@ -12,19 +13,30 @@ import com.sshtools.virtualsshd.callback.client.Callback;
 import com.sshtools.virtualsshd.hub.Hub;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
+import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -131,6 +143,88 @@ class DesktopSharingTest {
 				service.disable();
 			prefs.removeNode();
 			System.clearProperty("adjuva.forceEmbedded");
+		}
+	}
+
+	/* The assistant types the ID and password and presses Assist!, then moves the Quality slider twice at once */
+	@Test
+	void qualitySliderComesToRestWhereTheUserLeftIt() throws Exception {
+		System.setProperty("adjuva.forceEmbedded", "true");
+		Hub hub = new Hub(0);
+		hub.start();
+		PreferenceBasedConfiguration configuration = new PreferenceBasedConfiguration() {
+			@Override
+			public int getCallbackPort() {
+				return hub.getPort();
+			}
+		};
+		configuration.setDesktopSharingEnabled(true);
+		configuration.apply();
+		UiContext context = new Adjuva(configuration).getContext();
+		Callback callback = context.getConnectionManager().getCallback();
+		callback.setPassword("1357".toCharArray());
+		context.getConnectionManager().connect();
+		Preferences node = PreferenceBasedConfiguration.ROOT.node("desktop");
+		node.putInt("quality", 1);
+		AssistPanel panel = new AssistPanel(null);
+		List<Component> all = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				panel.configure(context);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		try {
+			waitFor(callback::isConnected, "customer on the hub");
+			SwingUtilities.invokeAndWait(() -> {
+				collect(panel, all);
+				for (Component c : all)
+					if (c instanceof JTextField)
+						((JTextField) c).setText(c instanceof JPasswordField ? "1357" : callback.getClientIdentifier());
+			});
+			JButton assist = (JButton) all.stream().filter(c -> c instanceof JButton && "Assist!".equals(((JButton) c).getText()))
+					.findFirst().orElseThrow();
+			waitFor(assist::isEnabled, "customer ID found");
+			SwingUtilities.invokeAndWait(assist::doClick);
+			waitFor(() -> {
+				all.clear();
+				collect(panel, all);
+				return all.stream().anyMatch(c -> c instanceof JSlider);
+			}, "desktop row on the Shares tab");
+			JSlider quality = (JSlider) all.stream().filter(c -> c instanceof JSlider).findFirst().orElseThrow();
+			SwingUtilities.invokeAndWait(() -> {
+				quality.setValue(2);
+				quality.setValue(0);
+			});
+			AtomicInteger changes = new AtomicInteger();
+			node.addPreferenceChangeListener(evt -> changes.incrementAndGet());
+			Thread.sleep(1000);
+			int settled = changes.get();
+			Thread.sleep(500);
+			assertEquals(settled, changes.get(), "quality still changing");
+			assertEquals(0, quality.getValue());
+			assertEquals(0, node.getInt("quality", 1));
+			// A change made elsewhere still moves the slider
+			node.putInt("quality", 2);
+			waitFor(() -> quality.getValue() == 2, "slider following the preference");
+		} finally {
+			callback.stopCallback();
+			panel.deconfigure();
+			hub.close();
+			for (Window w : Window.getWindows())
+				if (w instanceof AssistDesktop)
+					w.dispose();
+			node.remove("quality");
+			System.clearProperty("adjuva.forceEmbedded");
+		}
+	}
+
+	static void collect(Container parent, List<Component> all) {
+		for (Component c : parent.getComponents()) {
+			all.add(c);
+			if (c instanceof Container)
+				collect((Container) c, all);
 		}
 	}
 
