@@ -65,14 +65,8 @@ class DesktopSharingTest {
 		assertTrue(condition.getAsBoolean(), what);
 	}
 
-	/* The customer's side as Adjuva builds it, and an assistant that attaches through the hub */
-	@ParameterizedTest
-	@ValueSource(booleans = { false, true })
-	void viewerShowsTheSharedScreenAndFollowsTheQuality(boolean x11vnc) throws Exception {
-		assumeInstalled(x11vnc);
-		System.setProperty("adjuva.forceEmbedded", String.valueOf(!x11vnc));
-		Hub hub = new Hub(0);
-		hub.start();
+	/* The customer's side as Adjuva builds it, sharing the desktop, with password 1357 and on its way to the hub */
+	static UiContext customer(Hub hub) throws Exception {
 		PreferenceBasedConfiguration configuration = new PreferenceBasedConfiguration() {
 			@Override
 			public int getCallbackPort() {
@@ -82,10 +76,22 @@ class DesktopSharingTest {
 		configuration.setDesktopSharingEnabled(true);
 		configuration.apply();
 		UiContext context = new Adjuva(configuration).getContext();
+		context.getConnectionManager().getCallback().setPassword("1357".toCharArray());
+		context.getConnectionManager().connect();
+		return context;
+	}
+
+	/* The customer's side as Adjuva builds it, and an assistant that attaches through the hub */
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void viewerShowsTheSharedScreenAndFollowsTheQuality(boolean x11vnc) throws Exception {
+		assumeInstalled(x11vnc);
+		System.setProperty("adjuva.forceEmbedded", String.valueOf(!x11vnc));
+		Hub hub = new Hub(0);
+		hub.start();
+		UiContext context = customer(hub);
 		DesktopSharingService service = context.getDesktopSharingService();
 		Callback callback = context.getConnectionManager().getCallback();
-		callback.setPassword("1357".toCharArray());
-		context.getConnectionManager().connect();
 		AssistSession assist = new AssistSession();
 		assist.configure(context);
 		JWindow window = new JWindow();
@@ -152,18 +158,8 @@ class DesktopSharingTest {
 		System.setProperty("adjuva.forceEmbedded", "true");
 		Hub hub = new Hub(0);
 		hub.start();
-		PreferenceBasedConfiguration configuration = new PreferenceBasedConfiguration() {
-			@Override
-			public int getCallbackPort() {
-				return hub.getPort();
-			}
-		};
-		configuration.setDesktopSharingEnabled(true);
-		configuration.apply();
-		UiContext context = new Adjuva(configuration).getContext();
+		UiContext context = customer(hub);
 		Callback callback = context.getConnectionManager().getCallback();
-		callback.setPassword("1357".toCharArray());
-		context.getConnectionManager().connect();
 		Preferences node = PreferenceBasedConfiguration.ROOT.node("desktop");
 		node.putInt("quality", 1);
 		AssistPanel panel = new AssistPanel(null);
